@@ -408,7 +408,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener,
 
         // Only the device_info response is handled here. Setting the flag on code 200 stops
         // onCreate from resending the id.
-        if(listener.getRequestTag().contentEquals("http://app-host.example/api/device_info/")) {
+        if(listener.getRequestTag().contentEquals(BASE_URL + "device_info/")) {
             if(MenuActivity.this == null) {
                 return;
             }

@@ -193,7 +193,7 @@ public class StateLotteryListActivity extends BaseActivity implements AdapterVie
 				
 				// Responses are matched by request URL. The first two compare getTag() ignoring
 				// case; the state_lottery_list check uses getRequestTag() exactly.
-				if (listener.getTag().toString().equalsIgnoreCase("http://draws.example/api/state_list/")) {
+				if (listener.getTag().toString().equalsIgnoreCase(BASE_URL + "state_list/")) {
 
 					listView.setAdapter(adapter);
 					
@@ -201,7 +201,7 @@ public class StateLotteryListActivity extends BaseActivity implements AdapterVie
 					
 					adapter.onDataSetChanged(listData);
 					
-				}else if (listener.getTag().toString().equalsIgnoreCase("http://draws.example/api/lottery_list/")) {
+				}else if (listener.getTag().toString().equalsIgnoreCase(BASE_URL + "lottery_list/")) {
 
 					lotteryListData = ParsedData.getInstance().getLotteryData().lotteries;
 					
@@ -209,7 +209,7 @@ public class StateLotteryListActivity extends BaseActivity implements AdapterVie
 					
 					listView.setAdapter(lotteryAdapter);
 					
-				}else if (listener.getRequestTag().contentEquals("http://draws.example/api/state_lottery_list/")) {
+				}else if (listener.getRequestTag().contentEquals(BASE_URL + "state_lottery_list/")) {
 					
 					displayLotteryList();
 					

@@ -214,7 +214,7 @@ public class WalletDetailActivity extends BaseActivity implements AppRequest,Vie
 			if (data.code == 200) {
 				
 
-				if (listener.getRequestTag().contentEquals("http://draws.example/api/wallet_details/")) {
+				if (listener.getRequestTag().contentEquals(BASE_URL + "wallet_details/")) {
 					
 					JsonModels.WalletDetails walletData = ParsedData.getInstance().getWalletDetails();
 					

@@ -593,7 +593,7 @@ public class AddTicketFragment extends BaseFragment implements View.OnClickListe
 				if (data.code == 200) {
 					// Only the add-ticket request shows the success dialog. Other successful
 					// requests stay silent.
-					if (listener.getRequestTag().contentEquals("http://tickets.example/api/add_ticket/")){
+					if (listener.getRequestTag().contentEquals(BASE_URL + "add_ticket/")){
 						showSuccessDialog(data.message);
 					}
 				} else {

@@ -169,7 +169,7 @@ public class CurrentJackpotsFragment extends BaseFragment implements
 			JsonModels.Status data = listener.getStatus();
 			if (data.code == 200) {
 				// Only a response tagged with the jackpot endpoint opens the dialog.
-				if (listener.getRequestTag().contentEquals("http://api.jackpots.example/api/jackpot/")) {
+				if (listener.getRequestTag().contentEquals(BASE_URL + "jackpot/")) {
 
 					String jackpot = ParsedData.getInstance().getCurrentJackpot();
 					showJackResultDialog(jackpot);

@@ -165,7 +165,7 @@ public class MyWalletFragment extends BaseFragment implements
 			JsonModels.Status data = listener.getStatus();
 			if (data.code == 200) {
 				if (listener.getRequestTag().contentEquals(
-						"http://tickets.example/api/wallet_list/")) {
+						BASE_URL + "wallet_list/")) {
 
 					JsonModels.WalletData walletData = ParsedData.getInstance()
 							.getWalletData();

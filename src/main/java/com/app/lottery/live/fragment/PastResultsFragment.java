@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.app.lottery.live.R;
 import com.app.lottery.live.activity.CropActivity;
-import com.app.lottery.live.activity.PastResultsActivity;
+import com.app.lottery.live.activity.ShowResultsActivity;
 import com.app.lottery.live.activity.StateLotteryListActivity;
 import com.app.lottery.live.activity.TicketTypeListActivity;
 import com.app.lottery.live.adapter.AddNewTicketEntryListAdapter;
@@ -294,7 +294,7 @@ public class PastResultsFragment extends BaseFragment implements View.OnClickLis
 			bundle.putString("type", mTypeName);
 			bundle.putString("state_name", mStateName);
 			bundle.putString("lottery_name", mTicketType);
-			startActivityWithData(getActivity(), PastResultsActivity.class,
+			startActivityWithData(getActivity(), ShowResultsActivity.class,
 					bundle);
 		} else {
 			displayToast(getString(R.string.error_ticket_number));
@@ -523,7 +523,7 @@ public class PastResultsFragment extends BaseFragment implements View.OnClickLis
 			if (data != null) {
 				if (data.code == 200) {
 					if (listener.getRequestTag()
-							.contentEquals("http://ticketservice.example/api/add_ticket/")) {
+							.contentEquals(BASE_URL + "add_ticket/")) {
 					}
 				}
 				// The server message is shown whatever the status code is.

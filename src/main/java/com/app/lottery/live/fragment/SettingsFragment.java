@@ -309,11 +309,11 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         JsonModels.Status data = listener.getStatus();
         if (data.code == 200) {
             // The request tag URL identifies which call has finished.
-            if (listener.getRequestTag().contentEquals("http://api.lottery.example/api/logout/")) {
+            if (listener.getRequestTag().contentEquals(BASE_URL + "logout/")) {
                 ((BaseActivity) getActivity()).logout();
-            } else if (listener.getRequestTag().contentEquals("http://api.lottery.example/api/state_lottery_list/")) {
+            } else if (listener.getRequestTag().contentEquals(BASE_URL + "state_lottery_list/")) {
                 setPreferencedata();
-            } else if (listener.getRequestTag().contentEquals("http://api.lottery.example/api/update_settings/")) {
+            } else if (listener.getRequestTag().contentEquals(BASE_URL + "update_settings/")) {
                 // Both fields are set only for an add. A notification toggle uses the same tag and
                 // skips this branch.
                 if (newPrefferedLottries != null && newAddedItem != null) {
@@ -340,7 +340,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             return;
         displayNetworkError();
         // A failed update discards the pending add, so the next add starts from the stored list.
-        if (listener.getRequestTag().contentEquals("http://api.lottery.example/api/update_settings/")) {
+        if (listener.getRequestTag().contentEquals(BASE_URL + "update_settings/")) {
             newAddedItem = null;
             newPrefferedLottries = null;
         }

@@ -393,7 +393,7 @@ public class StoreLocatorFragment extends BaseFragment implements
 				// Only store-locator responses are handled. The tag must match the endpoint string
 				// exactly.
 				if (task.getRequestTag().contentEquals(
-						"http://lotteryliveapp.com/api/store_locator/")) {
+						BASE_URL + "store_locator/")) {
 					JsonModels.StoresData storedata = ParsedData.getInstance()
 							.getStoreData();
 

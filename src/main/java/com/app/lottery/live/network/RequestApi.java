@@ -72,7 +72,7 @@ public class RequestApi implements LotteryLiveConstant {
             // recent request, whichever activity made it.
             mRequestQueue = RequestManager.getnstance(activity);
             final VolleyErrorListener error = new VolleyErrorListener();
-            String url = "https://draws-api.example/api/wallet_list/";
+            String url = BASE_URL + "wallet_list/";
             JSONObject jsonRequest = new JSONObject();
             JSONObject jsonAuth = new JSONObject();
             try {
@@ -115,7 +115,7 @@ public class RequestApi implements LotteryLiveConstant {
         if (listener != null && activity != null) {
             mRequestQueue = RequestManager.getnstance(activity);
             final VolleyErrorListener error = new VolleyErrorListener();
-            String url = "https://draws-api.example/api/wallet_details/";
+            String url = BASE_URL + "wallet_details/";
             JSONObject jsonRequest = new JSONObject();
             JSONObject jsonAuth = new JSONObject();
             try {
@@ -141,7 +141,7 @@ public class RequestApi implements LotteryLiveConstant {
         if (listener != null && activity != null) {
             mRequestQueue = RequestManager.getnstance(activity);
             final VolleyErrorListener error = new VolleyErrorListener();
-            String url = "https://draws-api.example/api/reset_password/";
+            String url = BASE_URL + "reset_password/";
             JSONObject jsonRequest = new JSONObject();
             // No credentials are added for password reset, so the "auth" part is sent as an empty
             // object {}.
@@ -167,7 +167,7 @@ public class RequestApi implements LotteryLiveConstant {
         if (listener != null && activity != null) {
             mRequestQueue = RequestManager.getnstance(activity);
             final VolleyErrorListener error = new VolleyErrorListener();
-            String url = "https://draws-api.example/api/state_list/";
+            String url = BASE_URL + "state_list/";
             JSONObject jsonRequest = new JSONObject();
             JSONObject jsonAuth = new JSONObject();
             try {
@@ -189,7 +189,7 @@ public class RequestApi implements LotteryLiveConstant {
         if (listener != null && activity != null) {
             mRequestQueue = RequestManager.getnstance(activity);
             final VolleyErrorListener error = new VolleyErrorListener();
-            String url = "https://draws-api.example/api/lottery_list/";
+            String url = BASE_URL + "lottery_list/";
             JSONObject jsonRequest = new JSONObject();
             JSONObject jsonAuth = new JSONObject();
             try {
@@ -217,7 +217,7 @@ public class RequestApi implements LotteryLiveConstant {
         if (listener != null && activity != null) {
             mRequestQueue = RequestManager.getnstance(activity);
             final VolleyErrorListener error = new VolleyErrorListener();
-            String url = "https://draws-api.example/api/state_lottery_list/";
+            String url = BASE_URL + "state_lottery_list/";
             JSONObject jsonRequest = new JSONObject();
             JSONObject jsonAuth = new JSONObject();
             try {
@@ -242,7 +242,7 @@ public class RequestApi implements LotteryLiveConstant {
         if (listener != null && activity != null) {
             mRequestQueue = RequestManager.getnstance(activity);
             final VolleyErrorListener error = new VolleyErrorListener();
-            String url = "https://draws-api.example/api/winning_matching_numbers/";
+            String url = BASE_URL + "winning_matching_numbers/";
             JSONObject jsonRequest = new JSONObject();
             JSONObject jsonAuth = new JSONObject();
             try {
@@ -272,7 +272,7 @@ public class RequestApi implements LotteryLiveConstant {
         if (listener != null && activity != null) {
             mRequestQueue = RequestManager.getnstance(activity);
             final VolleyErrorListener error = new VolleyErrorListener();
-            String url = "https://draws-api.example/api/add_ticket/";
+            String url = BASE_URL + "add_ticket/";
             JSONObject jsonRequest = new JSONObject();
             JSONObject jsonAuth = new JSONObject();
             try {
@@ -304,7 +304,7 @@ public class RequestApi implements LotteryLiveConstant {
         if (listener != null && activity != null) {
             mRequestQueue = RequestManager.getnstance(activity);
             final VolleyErrorListener error = new VolleyErrorListener();
-            String url = "https://draws-api.example/api/wallet_delete/";
+            String url = BASE_URL + "wallet_delete/";
             JSONObject jsonRequest = new JSONObject();
             JSONObject jsonAuth = new JSONObject();
             try {
@@ -328,7 +328,7 @@ public class RequestApi implements LotteryLiveConstant {
         if (listener != null && activity != null) {
             mRequestQueue = RequestManager.getnstance(activity);
             final VolleyErrorListener error = new VolleyErrorListener();
-            String url = "https://draws-api.example/api/store_locator/";
+            String url = BASE_URL + "store_locator/";
             JSONObject jsonRequest = new JSONObject();
             JSONObject jsonAuth = new JSONObject();
             try {
@@ -354,7 +354,7 @@ public class RequestApi implements LotteryLiveConstant {
         if (listener != null && activity != null) {
             mRequestQueue = RequestManager.getnstance(activity);
             final VolleyErrorListener error = new VolleyErrorListener();
-            String url = "https://draws-api.example/api/jackpot/";
+            String url = BASE_URL + "jackpot/";
             JSONObject jsonRequest = new JSONObject();
             JSONObject jsonAuth = new JSONObject();
             try {
@@ -383,7 +383,7 @@ public class RequestApi implements LotteryLiveConstant {
         if (listener != null && activity != null) {
             mRequestQueue = RequestManager.getnstance(activity);
             final VolleyErrorListener error = new VolleyErrorListener();
-            String url = "https://draws-api.example/api/past_result/";
+            String url = BASE_URL + "past_result/";
             JSONObject jsonRequest = new JSONObject();
             JSONObject jsonAuth = new JSONObject();
             try {
@@ -413,7 +413,7 @@ public class RequestApi implements LotteryLiveConstant {
         if (listener != null && activity != null) {
             mRequestQueue = RequestManager.getnstance(activity);
             final VolleyErrorListener error = new VolleyErrorListener();
-            String url = "https://draws-api.example/api/quick_pick/";
+            String url = BASE_URL + "quick_pick/";
             JSONObject jsonRequest = new JSONObject();
             JSONObject jsonAuth = new JSONObject();
             try {
@@ -440,7 +440,7 @@ public class RequestApi implements LotteryLiveConstant {
         if (listener != null && activity != null) {
             mRequestQueue = RequestManager.getnstance(activity);
             final VolleyErrorListener error = new VolleyErrorListener();
-            String url = "https://draws-api.example/api/device_info/";
+            String url = BASE_URL + "device_info/";
             JSONObject jsonRequest = new JSONObject();
             JSONObject jsonAuth = new JSONObject();
             try {
@@ -471,7 +471,7 @@ public class RequestApi implements LotteryLiveConstant {
         if (listener != null && activity != null) {
             mRequestQueue = RequestManager.getnstance(activity);
             final VolleyErrorListener error = new VolleyErrorListener();
-            String url = "https://draws-api.example/api/facebook/";
+            String url = BASE_URL + "facebook/";
             JSONObject jsonRequest = new JSONObject();
             JSONObject jsonAuth = new JSONObject();
             try {
@@ -496,7 +496,7 @@ public class RequestApi implements LotteryLiveConstant {
         if (listener != null && activity != null) {
             mRequestQueue = RequestManager.getnstance(activity);
             final VolleyErrorListener error = new VolleyErrorListener();
-            String url = "https://draws-api.example/api/twitter/";
+            String url = BASE_URL + "twitter/";
             JSONObject jsonRequest = new JSONObject();
             JSONObject jsonAuth = new JSONObject();
             try {
@@ -523,7 +523,7 @@ public class RequestApi implements LotteryLiveConstant {
         if (listener != null && activity != null) {
             mRequestQueue = RequestManager.getnstance(activity);
             final VolleyErrorListener error = new VolleyErrorListener();
-            String url = "https://draws-api.example/api/forgot_password/";
+            String url = BASE_URL + "forgot_password/";
             JSONObject jsonRequest = new JSONObject();
             JSONObject jsonAuth = new JSONObject();
             try {
@@ -549,7 +549,7 @@ public class RequestApi implements LotteryLiveConstant {
         if (listener != null && activity != null) {
             mRequestQueue = RequestManager.getnstance(activity);
             final VolleyErrorListener error = new VolleyErrorListener();
-            String url = "https://draws-api.example/api/login/";
+            String url = BASE_URL + "login/";
             JSONObject jsonRequest = new JSONObject();
             JSONObject jsonAuth = new JSONObject();
             try {
@@ -575,7 +575,7 @@ public class RequestApi implements LotteryLiveConstant {
                          String isAuthenticationNeeded, String email, Activity activity) {
         if (listener != null && activity != null) {
             mRequestQueue = RequestManager.getnstance(activity);
-            String url = "https://draws-api.example/api/registration/";
+            String url = BASE_URL + "registration/";
             final VolleyErrorListener error = new VolleyErrorListener();
             JSONObject jsonRequest = new JSONObject();
             JSONObject jsonAuth = new JSONObject();
@@ -605,7 +605,7 @@ public class RequestApi implements LotteryLiveConstant {
     public void updateSettings(final AppRequest listener, Activity activity, boolean isNotificationOn, JSONArray prefferedlotteries) {
         if (listener != null && activity != null) {
             mRequestQueue = RequestManager.getnstance(activity);
-            String url = "https://draws-api.example/api/update_settings/";
+            String url = BASE_URL + "update_settings/";
             final VolleyErrorListener error = new VolleyErrorListener();
             JSONObject jsonRequest = new JSONObject();
             JSONObject jsonAuth = new JSONObject();
@@ -643,7 +643,7 @@ public class RequestApi implements LotteryLiveConstant {
     public void logout(final AppRequest listener, Activity activity) {
         if (listener != null && activity != null) {
             mRequestQueue = RequestManager.getnstance(activity);
-            String url = "https://draws-api.example/api/logout/";
+            String url = BASE_URL + "logout/";
             final VolleyErrorListener error = new VolleyErrorListener();
             JSONObject jsonRequest = new JSONObject();
             JSONObject jsonAuth = new JSONObject();

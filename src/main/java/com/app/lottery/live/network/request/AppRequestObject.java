@@ -78,7 +78,7 @@ public class AppRequestObject extends BaseTask<JSONObject>
 				}
 				else
 				{
-					if (requestTag.contentEquals("http://draws-backend.example/api/login/") || requestTag.contentEquals("http://draws-backend.example/api/facebook/") || requestTag.contentEquals("http://draws-backend.example/api/twitter/"))
+					if (requestTag.contentEquals(BASE_URL + "login/") || requestTag.contentEquals(BASE_URL + "facebook/") || requestTag.contentEquals(BASE_URL + "twitter/"))
 					{
 						JsonModels.Userobject userobject = new Gson().fromJson(jsonResponse.toString(), JsonModels.Userobject.class);
 						ParsedData.getInstance().saveUserData(userobject);
@@ -90,47 +90,47 @@ public class AppRequestObject extends BaseTask<JSONObject>
 						if (userobject.user.lottery_preferences.size() > 0)
 							pref.savePrefferedLottries(userobject.user.lottery_preferences.toString());
 					}
-					else if (requestTag.contentEquals("http://draws-backend.example/api/state_list/"))
+					else if (requestTag.contentEquals(BASE_URL + "state_list/"))
 					{
 						JsonModels.StateData stateData = new Gson().fromJson(jsonResponse.toString(), JsonModels.StateData.class);
 						ParsedData.getInstance().saveStateData(stateData);
 					}
-					else if (requestTag.contentEquals("http://draws-backend.example/api/lottery_list/"))
+					else if (requestTag.contentEquals(BASE_URL + "lottery_list/"))
 					{
 						JsonModels.LotteryData lotteryData = new Gson().fromJson(jsonResponse.toString(), JsonModels.LotteryData.class);
 						ParsedData.getInstance().setLotteryData(lotteryData);
 					}
-					else if (requestTag.contentEquals("http://draws-backend.example/api/wallet_list/"))
+					else if (requestTag.contentEquals(BASE_URL + "wallet_list/"))
 					{
 						JsonModels.WalletData walletData = new Gson().fromJson(jsonResponse.toString(), JsonModels.WalletData.class);
 						ParsedData.getInstance().setWalletData(walletData);
 					}
-					else if (requestTag.contentEquals("http://draws-backend.example/api/wallet_details/"))
+					else if (requestTag.contentEquals(BASE_URL + "wallet_details/"))
 					{
 						JsonModels.WalletDetails walletData = new Gson().fromJson(jsonResponse.toString(), JsonModels.WalletDetails.class);
 						ParsedData.getInstance().setWalletDetails(walletData);
 					}
-					else if (requestTag.contentEquals("http://draws-backend.example/api/state_lottery_list/"))
+					else if (requestTag.contentEquals(BASE_URL + "state_lottery_list/"))
 					{
 						JsonModels.StateData stateData = new Gson().fromJson(jsonResponse.toString(), JsonModels.StateData.class);
 						ParsedData.getInstance().saveStateLotteryData(stateData);
 					}
-					else if (requestTag.contentEquals("http://draws-backend.example/api/store_locator/"))
+					else if (requestTag.contentEquals(BASE_URL + "store_locator/"))
 					{
 						JsonModels.StoresData storesData = new Gson().fromJson(jsonResponse.toString(), JsonModels.StoresData.class);
 						ParsedData.getInstance().saveStoresData(storesData);
 					}
-					else if (requestTag.contentEquals("http://draws-backend.example/api/jackpot/"))
+					else if (requestTag.contentEquals(BASE_URL + "jackpot/"))
 					{
 						String jackpot=jsonResponse.optString("jackpot");
 						ParsedData.getInstance().saveCurrentJackpot(jackpot);
 					}
-					else if (requestTag.contentEquals("http://draws-backend.example/api/quick_pick/"))
+					else if (requestTag.contentEquals(BASE_URL + "quick_pick/"))
 					{
 						JsonModels.RandomNumberData randomData = new Gson().fromJson(jsonResponse.toString(), JsonModels.RandomNumberData.class);
 						ParsedData.getInstance().saveRandomData(randomData);
 					}
-					else if (requestTag.contentEquals("http://draws-backend.example/api/winning_matching_numbers/") || requestTag.contentEquals("http://draws-backend.example/api/past_result/"))
+					else if (requestTag.contentEquals(BASE_URL + "winning_matching_numbers/") || requestTag.contentEquals(BASE_URL + "past_result/"))
 					{
 						JsonModels.WinningData winningData = new Gson().fromJson(jsonResponse.toString(), JsonModels.WinningData.class);
 						ParsedData.getInstance().saveWinningData(winningData);
