@@ -1,0 +1,44 @@
+package com.app.lottery.live.fragment;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.app.lottery.live.activity.BaseActivity;
+import com.app.lottery.live.data.LotteryLiveConstant;
+
+/**
+ * The BaseActivity helpers for fragments; each one goes through the hosting BaseActivity.
+ */
+public class BaseFragment extends Fragment implements LotteryLiveConstant {
+
+	private BaseActivity getBaseActivity() {
+		return (BaseActivity) getActivity();
+	}
+
+	public void startActivityWithData(Activity activity, Class<?> cls, Bundle data) {
+		((BaseActivity) activity).startActivityWithData(activity, cls, data);
+	}
+
+	public void showProgressDialog(String message) {
+		getBaseActivity().showProgressDialog(message);
+	}
+
+	public void hideProgressDialog() {
+		if (getBaseActivity() != null) {
+			getBaseActivity().hideProgressDialog();
+		}
+	}
+
+	public void displayToast(String message) {
+		getBaseActivity().displayToast(message);
+	}
+
+	public void displayNetworkError() {
+		getBaseActivity().displayNetworkError();
+	}
+
+	public boolean isConnected() {
+		return getBaseActivity().isConnected();
+	}
+}
