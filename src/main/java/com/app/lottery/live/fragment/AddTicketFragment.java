@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.os.Environment;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -170,6 +171,8 @@ public class AddTicketFragment extends BaseFragment implements View.OnClickListe
 
 		addTicketManually = (LinearLayout) getActivity().findViewById(R.id.btn_add_ticket);
 		addTicketManually.setOnClickListener(this);
+		scanTicket = (LinearLayout) getActivity().findViewById(R.id.scan_ticket);
+		scanTicket.setOnClickListener(this);
 
 		enterState = (TextView) getActivity().findViewById(R.id.text_state);
 		enterState.setOnClickListener(this);
@@ -299,6 +302,17 @@ public class AddTicketFragment extends BaseFragment implements View.OnClickListe
 				displayToast(getString(R.string.error_please_select_lottery));
 			}
 
+			break;
+		case R.id.scan_ticket:
+			// The camera writes the photo to selectedImage, which request code 18 sends to cropping.
+			if (mDigit != 0) {
+				selectedImage = Uri.fromFile(UtilityFunctions.getOutputMediaFile(2));
+				intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
+				startActivityForResult(intent, 18);
+			} else {
+				displayToast(getString(R.string.error_please_select_lottery));
+			}
 			break;
 		case R.id.add_another_ticket:
 			// This button is shown only once mDigit is set, so setLotteryData has already created

@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.os.Environment;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -130,6 +131,8 @@ public class PastResultsFragment extends BaseFragment implements View.OnClickLis
 		addTicketManually = (LinearLayout) getActivity().findViewById(
 				R.id.btn_add_ticket);
 		addTicketManually.setOnClickListener(this);
+		scanTicket = (LinearLayout) getActivity().findViewById(R.id.scan_ticket);
+		scanTicket.setOnClickListener(this);
 
 		enterState = (TextView) getActivity().findViewById(R.id.text_state);
 		enterState.setOnClickListener(this);
@@ -249,6 +252,17 @@ public class PastResultsFragment extends BaseFragment implements View.OnClickLis
 				divider1.setVisibility(View.VISIBLE);
 				divider2.setVisibility(View.VISIBLE);
 				btnContinue.setVisibility(View.VISIBLE);
+			} else {
+				displayToast(getString(R.string.error_please_select_lottery));
+			}
+			break;
+		case R.id.scan_ticket:
+			// The camera writes the photo to selectedImage, which request code 18 sends to cropping.
+			if (mDigit != 0) {
+				selectedImage = Uri.fromFile(UtilityFunctions.getOutputMediaFile(2));
+				i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+				i.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
+				startActivityForResult(i, 18);
 			} else {
 				displayToast(getString(R.string.error_please_select_lottery));
 			}
