@@ -8,7 +8,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
+import com.app.lottery.live.activity.StateLotteryListActivity;
 import com.app.lottery.live.data.AppPreferences;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -22,6 +24,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 import server.LotteryServer;
 
@@ -76,7 +81,7 @@ public final class AppTestSupport {
 		}
 	}
 
-	/** Registers a new account, logs it in on the stand-in and stores its session in the app. */
+	/** Registers a new account, logs it in on the stand-in and stores its session in the app; the user gets its email. */
 	public static JsonObject signIn(Context context) throws Exception {
 		String email = "user" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
 		call("registration", "{\"first_name\":\"Ann\",\"last_name\":\"Lee\",\"email\":\"" + email
@@ -86,7 +91,32 @@ public final class AppTestSupport {
 		AppPreferences pref = AppPreferences.getPreferenceInstance(context);
 		pref.saveToken(user.get("auth_token").getAsString());
 		pref.saveUserId(user.get("id").getAsString());
+		user.addProperty("email", email);
 		return user;
+	}
+
+	/** The stored session as the auth part of a call. */
+	public static String auth(Context context) {
+		AppPreferences pref = AppPreferences.getPreferenceInstance(context);
+		return "{\"user_id\":\"" + pref.getUserId() + "\",\"token\":\"" + pref.getToken() + "\"}";
+	}
+
+	/** Taps entry n of the menu's left list and lets the new fragment come up. */
+	public static void openMenuEntry(Activity menu, int n) {
+		shadowOf((ListView) menu.findViewById(R.id.list)).performItemClick(n);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Plays the user in the StateLotteryListActivity the host just started: waits for rows, taps one, returns it. */
+	public static void pick(Activity host, int position) {
+		ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+		StateLotteryListActivity picker = Robolectric.buildActivity(StateLotteryListActivity.class, started.intent)
+				.setup().get();
+		ListView rows = (ListView) picker.findViewById(R.id.list_view);
+		idleUntil(() -> rows.getAdapter().getCount() > position);
+		shadowOf(rows).performItemClick(position);
+		shadowOf(host).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Draws the activity's window into a PNG under target/ and returns the file. */

@@ -229,7 +229,7 @@ public class StoreLocatorFragment extends BaseFragment implements
 					allMarkersMap.put(marker, mTicketList.get(i));
 				}
 			}
-		} catch (Exception e) {
+		} catch (Exception e) {e.printStackTrace();
 		}
 	}
 
@@ -298,7 +298,7 @@ public class StoreLocatorFragment extends BaseFragment implements
 									}
 								}
 							});
-				} catch (Exception e) {
+				} catch (Exception e) {e.printStackTrace();
 				}
 			}
 		}
