@@ -1,67 +1,20 @@
 package com.app.lottery.live.adapter;
 
 import android.app.Activity;
-import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
-
-import com.app.lottery.live.R;
 
 import java.util.ArrayList;
 
 /**
  * One row per ticket play type, showing its text.
  */
-public class TicketTypeListAdapter extends BaseAdapter {
-	Activity mContext;
-	LayoutInflater mLayoutInflater;
-	ArrayList<String> mListData;
+public class TicketTypeListAdapter extends SimpleListAdapter<String> {
 
 	public TicketTypeListAdapter(Activity context, ArrayList<String> listdata) {
-		this.mContext = context;
-		this.mListData = listdata;
-		mLayoutInflater = (LayoutInflater) mContext
-				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		super(context, listdata);
 	}
 
-	public int getCount() {
-		return mListData.size();
-	}
-
-	public Object getItem(int position) {
-		return mListData.get(position);
-	}
-
-	public long getItemId(int position) {
-		return (long) position;
-	}
-
-	public void onDataSetChanged(ArrayList<String> listdata) {
-		this.mListData = listdata;
-		notifyDataSetChanged();
-	}
-
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder viewHolder;
-		if (convertView == null) {
-			convertView = mLayoutInflater.inflate(R.layout.item_simple_list, parent, false);
-			viewHolder = new ViewHolder(convertView);
-			convertView.setTag(viewHolder);
-		} else {
-			viewHolder = (ViewHolder) convertView.getTag();
-		}
-		viewHolder.name.setText(mListData.get(position));
-		return convertView;
-	}
-
-	public class ViewHolder {
-		TextView name;
-
-		public ViewHolder(View view) {
-			this.name = (TextView) view.findViewById(R.id.item_name);
-		}
+	@Override
+	protected String getName(String item) {
+		return item;
 	}
 }
