@@ -8,7 +8,8 @@ import com.app.lottery.live.activity.BaseActivity;
 import com.app.lottery.live.data.LotteryLiveConstant;
 
 /**
- * The BaseActivity helpers for fragments; each one goes through the hosting BaseActivity.
+ * The BaseActivity helpers for fragments; each one goes through the hosting BaseActivity. An answer
+ * that arrives after the fragment left its activity shows nothing.
  */
 public class BaseFragment extends Fragment implements LotteryLiveConstant {
 
@@ -31,11 +32,15 @@ public class BaseFragment extends Fragment implements LotteryLiveConstant {
 	}
 
 	public void displayToast(String message) {
-		getBaseActivity().displayToast(message);
+		if (getBaseActivity() != null) {
+			getBaseActivity().displayToast(message);
+		}
 	}
 
 	public void displayNetworkError() {
-		getBaseActivity().displayNetworkError();
+		if (getBaseActivity() != null) {
+			getBaseActivity().displayNetworkError();
+		}
 	}
 
 	public boolean isConnected() {

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -26,6 +27,8 @@ import com.app.lottery.live.R;
 import com.app.lottery.live.activity.CropActivity;
 import com.app.lottery.live.activity.MenuActivity;
 import com.app.lottery.live.activity.StateLotteryListActivity;
+import com.app.lottery.live.utils.UtilityFunctions;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.File;
@@ -74,13 +77,24 @@ public class ScanTicketTest {
 				+ user.get("auth_token").getAsString() + "\"}";
 		String walletId = AppTestSupport.call("wallet_list", "{\"type\":\"1\",\"per_page_count\":\"10\",\"offset\":\"0\"}",
 				auth).getAsJsonArray("wallets").get(0).getAsJsonObject().get("wallet_id").getAsString();
-		String details = AppTestSupport.call("wallet_details", "{\"wallet_id\":\"" + walletId + "\"}", auth).toString();
-		assertTrue(details, details.replaceAll("[^0-9\"]", "").contains("\"05\"\"12\"\"23\"\"34\"\"45\"\"06\"\"07\"\"14\""));
+		JsonObject details = AppTestSupport.call("wallet_details", "{\"wallet_id\":\"" + walletId + "\"}", auth)
+				.getAsJsonObject("wallet_details");
+		List<String> saved = new ArrayList<String>();
+		for (JsonElement ticket : details.getAsJsonArray("ticket_numbers")) {
+			StringBuilder line = new StringBuilder();
+			for (String kind : new String[] { "normal_groups", "special_groups" }) {
+				for (JsonElement group : ticket.getAsJsonObject().getAsJsonArray(kind)) {
+					line.append(line.length() == 0 ? "" : "-").append(group.getAsJsonObject().get("group").getAsString());
+				}
+			}
+			saved.add(line.toString());
+		}
+		assertEquals(LINES, saved);
 
 		openEntry(5);
 		menu.findViewById(R.id.scan_ticket).performClick();
 		assertEquals(menu.getString(R.string.error_please_select_lottery), ShadowToast.getTextOfLatestToast());
-		assertEquals(null, shadowOf(menu).getNextStartedActivity());
+		assertEquals(null, shadowOf(menu).getNextStartedActivityForResult());
 		chooseNewYorkPowerball();
 		assertEquals(LINES, scan());
 		menu.findViewById(R.id.btn_continue).performClick();
@@ -114,7 +128,7 @@ public class ScanTicketTest {
 	/** Scan: the camera's photo, the crop kept whole, the OCR; returns the rows as shown. */
 	private List<String> scan() throws Exception {
 		menu.findViewById(R.id.scan_ticket).performClick();
-		Intent camera = shadowOf(menu).getNextStartedActivity();
+		Intent camera = shadowOf(menu).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		Bitmap photo = Bitmap.createBitmap(1000, 360, Bitmap.Config.ARGB_8888);
@@ -131,18 +145,25 @@ public class ScanTicketTest {
 		}
 		shadowOf(menu).receiveResult(camera, Activity.RESULT_OK, null);
 
-		Intent crop = shadowOf(menu).getNextStartedActivity();
+		Intent crop = shadowOf(menu).getNextStartedActivityForResult().intent;
 		assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
 		assertEquals(output, crop.getData());
 		CropActivity cropper = Robolectric.buildActivity(CropActivity.class, crop).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		cropper.findViewById(R.id.btn_done).performClick();
 		assertTrue(cropper.isFinishing());
+		assertEquals(photo.getWidth(), BitmapFactory.decodeFile(UtilityFunctions.getOutputMediaFile(1).getPath()).getWidth());
 		shadowOf(menu).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
 
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertTrue(progress.isShowing());
-		AppTestSupport.idleUntil(() -> !progress.isShowing());
+		// The OCR runs on AsyncTask's own thread and may take long on an emulated machine.
+		for (long end = System.currentTimeMillis() + 120000; progress.isShowing() && System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertFalse(progress.isShowing());
+		shadowOf(Looper.getMainLooper()).idle();
 		ListView rows = (ListView) menu.findViewById(R.id.list_ticket);
 		List<String> lines = new ArrayList<String>();
 		for (int i = 0; i < rows.getChildCount(); i++) {

@@ -18,15 +18,11 @@ public class OCRValidatorTest {
         return list;
     }
 
-    private static List<List<String>> validate(OCRValidator validator, String text) {
-        return new ArrayList<List<String>>(validator.validate(text));
-    }
-
     @Test
     public void readsLookAlikeLettersAsDigits() {
         OCRValidator validator = new OCRValidator(2, 5, 1);
         assertEquals(lines("05 12 23 34 45 06", "00 11 58 04 40 55"),
-                validate(validator, "O5 I2 23 3A 4S ()6\nDU I1 S8 o4 a0 s5"));
+                validator.validate("O5 I2 23 3A 4S ()6\nDU I1 S8 o4 a0 s5"));
     }
 
     @Test
@@ -34,7 +30,7 @@ public class OCRValidatorTest {
         OCRValidator validator = new OCRValidator(2, 5, 1);
         assertEquals(lines("05 12 23 34 45 06", "01 02 03 04 05 06", "10 20 30 40 50 08",
                         "11 12 13 14 15 16"),
-                validate(validator, "A) 05 12 23 34 45 PB 06\nB 01 02 03 04 05 MP 06\n"
+                validator.validate("A) 05 12 23 34 45 PB 06\nB 01 02 03 04 05 MP 06\n"
                         + "C)10 20 30 40 50 08 OP\nH. 11 12 13 14 15 16"));
     }
 
@@ -42,7 +38,7 @@ public class OCRValidatorTest {
     public void dropsLinesWithoutTheFullGroupCount() {
         OCRValidator validator = new OCRValidator(2, 5, 1);
         assertEquals(lines("05 12 23 34 45 06"),
-                validate(validator, "POWERBALL\n05 12 23 34 45\n05 12 23 34 45 06\n"
+                validator.validate("POWERBALL\n05 12 23 34 45\n05 12 23 34 45 06\n"
                         + "05 12 23 34 45 06 07\n05 12 233 34 45 06\n\n"));
     }
 
@@ -53,7 +49,7 @@ public class OCRValidatorTest {
         assertEquals(3, validator.validate(text).size());
         validator.groupOrder = OCRValidator.GroupOrder.GroupOrderAscending;
         // The special group may be lower or higher than the normal ones.
-        assertEquals(lines("05 12 23 34 45 06", "05 12 23 34 45 50"), validate(validator, text));
+        assertEquals(lines("05 12 23 34 45 06", "05 12 23 34 45 50"), validator.validate(text));
     }
 
     @Test
@@ -61,6 +57,6 @@ public class OCRValidatorTest {
         OCRValidator validator = new OCRValidator(3, 1, 0);
         validator.areNumbersGrouped = true;
         assertEquals(lines("123", "450", "406", "423"),
-                validate(validator, "A. 1 2 3\nB) 45O\n4 O 6\nA 2 3\n1 2 3 4"));
+                validator.validate("A. 1 2 3\nB) 45O\n4 O 6\nA 2 3\n1 2 3 4"));
     }
 }
