@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.app.lottery.live.activity.StateLotteryListActivity;
 import com.app.lottery.live.data.AppPreferences;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -22,6 +23,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -117,6 +120,27 @@ public final class AppTestSupport {
 		shadowOf(rows).performItemClick(position);
 		shadowOf(host).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A ticket answered by the stand-in as its groups, normal then special, each after the separator. */
+	public static String groups(JsonObject ticket, String separator) {
+		StringBuilder line = new StringBuilder();
+		for (String kind : new String[] { "normal_groups", "special_groups" }) {
+			for (JsonElement group : ticket.getAsJsonArray(kind)) {
+				line.append(separator).append(group.getAsJsonObject().get("group").getAsString());
+			}
+		}
+		return line.toString();
+	}
+
+	/** The last Powerball draw day (Monday, Wednesday, Saturday) before today, so surely drawn. */
+	public static LocalDate pastPowerballDraw() {
+		LocalDate day = LocalDate.now().minusDays(1);
+		while (day.getDayOfWeek() != DayOfWeek.MONDAY && day.getDayOfWeek() != DayOfWeek.WEDNESDAY
+				&& day.getDayOfWeek() != DayOfWeek.SATURDAY) {
+			day = day.minusDays(1);
+		}
+		return day;
 	}
 
 	/** Draws the activity's window into a PNG under target/ and returns the file. */

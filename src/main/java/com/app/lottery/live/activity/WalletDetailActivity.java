@@ -340,7 +340,7 @@ public class WalletDetailActivity extends BaseActivity implements AppRequest,Vie
 
 			// The counters are counted down by hand and millisUntilFinished is not used. When
 			// hours, minutes and seconds all reach 0, a day is borrowed and hours reset to 24.
-			// Seconds at 0 wrap to 60 and borrow a minute. Minutes at 0 wrap to 60 and borrow an
+			// Seconds at 0 wrap to 59 and borrow a minute. Minutes below 0 wrap to 59 and borrow an
 			// hour.
 			if (diffHours == 0 && diffMinutes == 0 && diffSeconds == 0) {
 
@@ -350,7 +350,7 @@ public class WalletDetailActivity extends BaseActivity implements AppRequest,Vie
 			}
 
 			if (diffSeconds == 0) {
-				diffSeconds = 60;
+				diffSeconds = 59;
 				diffMinutes--;
 			} else {
 
@@ -358,9 +358,9 @@ public class WalletDetailActivity extends BaseActivity implements AppRequest,Vie
 
 			}
 
-			if (diffMinutes == 0) {
+			if (diffMinutes < 0) {
 
-				diffMinutes = 60;
+				diffMinutes = 59;
 				diffHours--;
 			}
 

@@ -229,7 +229,7 @@ public class StoreLocatorFragment extends BaseFragment implements
 					allMarkersMap.put(marker, mTicketList.get(i));
 				}
 			}
-		} catch (Exception e) {e.printStackTrace();
+		} catch (Exception e) {
 		}
 	}
 
@@ -298,7 +298,7 @@ public class StoreLocatorFragment extends BaseFragment implements
 									}
 								}
 							});
-				} catch (Exception e) {e.printStackTrace();
+				} catch (Exception e) {
 				}
 			}
 		}

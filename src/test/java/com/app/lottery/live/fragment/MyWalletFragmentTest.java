@@ -1,0 +1,162 @@
+package com.app.lottery.live.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.app.lottery.live.AppTestSupport;
+import com.app.lottery.live.R;
+import com.app.lottery.live.activity.MenuActivity;
+import com.app.lottery.live.activity.WalletDetailActivity;
+import com.app.lottery.live.adapter.MyWalletListAdapter;
+import com.app.lottery.live.object.JsonModels;
+import com.app.lottery.live.widget.CircularProgressBar;
+import com.google.gson.JsonObject;
+
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Menu entry 2: the wallet's two tabs, paging, a ticket's details and deleting a ticket. */
+@RunWith(RobolectricTestRunner.class)
+public class MyWalletFragmentTest {
+
+	static {
+		AppTestSupport.server();
+	}
+
+	private MenuActivity menu;
+	private ListView list;
+	private String auth;
+
+	private void add(String lotteryId, LocalDate day, String lines) throws Exception {
+		AppTestSupport.call("add_ticket", "{\"state_id\":\"1\",\"lottery_id\":\"" + lotteryId + "\",\"draw_date\":\""
+				+ day.format(DateTimeFormatter.ofPattern("MM/dd/yyyy")) + "\",\"ticket_numbers\":" + lines + "}", auth);
+	}
+
+	/** Scrolls to the last row and lets whatever that loads arrive (each answer shows its message). */
+	private void scrollToEnd() {
+		ShadowToast.reset();
+		list.setSelection(list.getAdapter().getCount() - 1);
+		long end = System.currentTimeMillis() + 1500;
+		AppTestSupport.idleUntil(() -> ShadowToast.shownToastCount() > 0 || System.currentTimeMillis() > end);
+	}
+
+	private WalletDetailActivity openRow(int position) {
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
+		WalletDetailActivity detail = Robolectric.buildActivity(WalletDetailActivity.class,
+				shadowOf(menu).getNextStartedActivity()).setup().get();
+		AppTestSupport.idleUntil(() -> ((TextView) detail.findViewById(R.id.prize)).getText().length() > 0);
+		return detail;
+	}
+
+	/** The time the four rings show, in seconds. */
+	private static long shown(WalletDetailActivity detail) {
+		int[] rings = { R.id.days, R.id.hours, R.id.minutes, R.id.seconds };
+		long[] unit = { 86400, 3600, 60, 1 };
+		long total = 0;
+		for (int i = 0; i < 4; i++) {
+			total += unit[i] * Long.parseLong(((CircularProgressBar) detail.findViewById(rings[i])).getContent());
+		}
+		return total;
+	}
+
+	/** One touch event at screen point (x, y) for a view whose screen position is at. */
+	private static void touch(View view, int action, float x, float y, int[] at) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		event.offsetLocation(-at[0], -at[1]);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	@Test
+	public void walletPagesShowsDetailsAndDeletes() throws Exception {
+		AppTestSupport.signIn(RuntimeEnvironment.getApplication());
+		auth = AppTestSupport.auth(RuntimeEnvironment.getApplication());
+		LocalDate next = LocalDate.parse(AppTestSupport.call("state_lottery_list", "{}", auth).getAsJsonArray("states")
+				.get(0).getAsJsonObject().getAsJsonArray("lotteries").get(2).getAsJsonObject().get("next_draw_date")
+				.getAsString());
+		for (int i = 0; i < 12; i++) {
+			add("3", next.plusDays(i), "[\"123\"]");
+		}
+		add("1", AppTestSupport.pastPowerballDraw(), "[\"05-12-23-34-45-06\",\"01-02-03-04-05-07\"]");
+
+		// Ten rows, the next ten at the end of the list, and no further call once a page came back empty.
+		menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+		AppTestSupport.openMenuEntry(menu, 2);
+		list = (ListView) menu.findViewById(R.id.my_wallet_ticket_list);
+		AppTestSupport.idleUntil(() -> list.getAdapter().getCount() == 10);
+		scrollToEnd();
+		assertEquals(12, list.getAdapter().getCount());
+		scrollToEnd();
+		assertEquals("No more tickets", ShadowToast.getTextOfLatestToast());
+		scrollToEnd();
+		assertEquals(0, ShadowToast.shownToastCount());
+
+		// A coming draw: the rings count down to its draw time (NY Pick3 draws at 19:30), a minute and more.
+		WalletDetailActivity detail = openRow(3);
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.layout_countdown).getVisibility());
+		long expected = Duration.between(LocalDateTime.now(), next.plusDays(3).atTime(19, 30)).getSeconds();
+		long before = shown(detail);
+		assertTrue(before + " vs " + expected, Math.abs(before - expected) <= 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
+		assertEquals(before - 65, shown(detail));
+
+		// A past draw: its winning numbers, and the user's lines with their winnings.
+		menu.findViewById(R.id.btn_past_list).performClick();
+		AppTestSupport.idleUntil(() -> list.getAdapter().getCount() == 1);
+		String walletId = ((JsonModels.WalletDataObject) list.getAdapter().getItem(0)).wallet_id;
+		JsonObject details = AppTestSupport.call("wallet_details", "{\"wallet_id\":\"" + walletId + "\"}", auth)
+				.getAsJsonObject("wallet_details");
+		detail = openRow(0);
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.layout_wining_number).getVisibility());
+		ViewGroup balls = (ViewGroup) detail.findViewById(R.id.bg_winning_numbers);
+		StringBuilder winning = new StringBuilder();
+		for (int i = 0; i < balls.getChildCount(); i++) {
+			winning.append("-").append(((TextView) balls.getChildAt(i)).getText());
+		}
+		assertEquals(AppTestSupport.groups(details.getAsJsonObject("winning_number"), "-"), winning.toString());
+		ListView lines = (ListView) detail.findViewById(R.id.list_your_numbers);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, lines.getChildCount());
+		for (int i = 0; i < 2; i++) {
+			assertEquals(String.format("$%,d", Math.round(details.getAsJsonArray("ticket_numbers").get(i).getAsJsonObject()
+					.get("winning_amount").getAsDouble())),
+					((TextView) lines.getChildAt(i).findViewById(R.id.winning_amount)).getText().toString());
+		}
+
+		// Slide the row open, then tap its delete view.
+		View row = list.getChildAt(0);
+		int[] at = new int[2];
+		list.getLocationOnScreen(at);
+		float x = at[0] + row.getWidth() * 0.9f, y = at[1] + row.getTop() + row.getHeight() / 2f;
+		touch(list, MotionEvent.ACTION_DOWN, x, y, at);
+		touch(list, MotionEvent.ACTION_MOVE, x - list.getWidth() * 0.47f, y, at);
+		touch(list, MotionEvent.ACTION_UP, x - list.getWidth() * 0.47f, y, at);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertTrue(((MyWalletListAdapter) list.getAdapter()).isOpened(0));
+		View delete = row.findViewById(R.id.delete_wallet);
+		touch(delete, MotionEvent.ACTION_DOWN, 5, 5, new int[2]);
+		touch(delete, MotionEvent.ACTION_UP, 5, 5, new int[2]);
+		AppTestSupport.idleUntil(() -> list.getAdapter().getCount() == 0);
+		assertEquals(0, AppTestSupport.call("wallet_list", "{\"type\":\"0\",\"per_page_count\":\"10\",\"offset\":\"0\"}",
+				auth).getAsJsonArray("wallets").size());
+	}
+}
