@@ -155,8 +155,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 					{
 						mStateId = prefferedLottries.optJSONObject(0).getString("state_id");
 						mLotteryId = prefferedLottries.optJSONObject(0).getString("lottery_id");
-						mStateName = prefferedLottries.optJSONObject(0).getString("state_name");
-						mLotteryName = prefferedLottries.optJSONObject(0).getString("lottery_name");
+						mStateName = prefferedLottries.optJSONObject(0).optString("state_name");
+						mLotteryName = prefferedLottries.optJSONObject(0).optString("lottery_name");
 					}
 					getWinningNumbers();
 				}

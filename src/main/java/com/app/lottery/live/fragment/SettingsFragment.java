@@ -184,6 +184,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                     try {
                         // The switch is inverted: checked means notifications are off, so
                         // !isChecked is sent as the notification flag.
+                        pref.saveIsNotificationOn(!isChecked);
                         RequestApi.getInstance().updateSettings(SettingsFragment.this, getActivity(), !isChecked, new JSONArray(pref.getPrefferedLottries()));
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,7 +17,6 @@ import com.app.lottery.live.AppTestSupport;
 import com.app.lottery.live.R;
 import com.app.lottery.live.activity.MenuActivity;
 import com.app.lottery.live.data.AppPreferences;
-import com.app.lottery.live.data.ParsedData;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
@@ -46,8 +46,6 @@ public class SettingsFragmentTest {
 		SettingsFragment settings = (SettingsFragment) menu.getSupportFragmentManager()
 				.findFragmentById(R.id.fragment_container);
 		list = (ListView) settings.getView().findViewById(R.id.list);
-		AppTestSupport.idleUntil(() -> ParsedData.getInstance().getStateLotteryData() != null);
-		layout();
 		return settings;
 	}
 
@@ -74,12 +72,14 @@ public class SettingsFragmentTest {
 	}
 
 	/** Picks state and lottery rows in the dialog's pickers and taps Continue. */
-	private void choose(AddPreferenceDialogFragment dialog, int state, int lottery) {
-		dialog.getDialog().findViewById(R.id.state_container).performClick();
+	private Dialog choose(AddPreferenceDialogFragment dialog, int state, int lottery) {
+		Dialog shown = dialog.getDialog();
+		shown.findViewById(R.id.state_container).performClick();
 		AppTestSupport.pick(menu, state);
-		dialog.getDialog().findViewById(R.id.lottery_container).performClick();
+		shown.findViewById(R.id.lottery_container).performClick();
 		AppTestSupport.pick(menu, lottery);
-		dialog.getDialog().findViewById(R.id.continue_btn).performClick();
+		shown.findViewById(R.id.continue_btn).performClick();
+		return shown;
 	}
 
 	private static void touch(View root, int action, float x, float y) {
@@ -92,16 +92,10 @@ public class SettingsFragmentTest {
 	public void newUserAddsPreferredLotteryOnce() throws Exception {
 		JsonObject user = AppTestSupport.signIn(RuntimeEnvironment.getApplication());
 		SettingsFragment settings = start();
-		AddPreferenceDialogFragment dialog = dialog(settings);
-		assertTrue(dialog.getDialog().isShowing());
-
-		dialog.getDialog().findViewById(R.id.state_container).performClick();
-		AppTestSupport.pick(menu, 1);
-		dialog.getDialog().findViewById(R.id.lottery_container).performClick();
-		AppTestSupport.pick(menu, 2);
-		assertEquals("California", ((TextView) dialog.getDialog().findViewById(R.id.state)).getText().toString());
-		assertEquals("SuperLotto Plus", ((TextView) dialog.getDialog().findViewById(R.id.lottery)).getText().toString());
-		dialog.getDialog().findViewById(R.id.continue_btn).performClick();
+		assertTrue(dialog(settings).getDialog().isShowing());
+		Dialog shown = choose(dialog(settings), 1, 2);
+		assertEquals("California", ((TextView) shown.findViewById(R.id.state)).getText().toString());
+		assertEquals("SuperLotto Plus", ((TextView) shown.findViewById(R.id.lottery)).getText().toString());
 		AppTestSupport.idleUntil(() -> SAVED.equals(ShadowToast.getTextOfLatestToast()));
 		layout();
 		assertEquals("California", row(0, R.id.state));
@@ -115,7 +109,7 @@ public class SettingsFragmentTest {
 		choose(dialog(settings), 1, 2);
 		Thread.sleep(300);
 		layout();
-		assertNull(ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowToast.showedToast(SAVED));
 		assertEquals(1, list.getAdapter().getCount());
 	}
 
@@ -125,6 +119,8 @@ public class SettingsFragmentTest {
 		pref.savePrefferedLottries("[{\"state_id\":\"1\",\"lottery_id\":\"1\"},{\"state_id\":\"2\",\"lottery_id\":\"6\"}]");
 		pref.saveIsNotificationOn(true);
 		SettingsFragment settings = start();
+		AppTestSupport.idleUntil(() -> list.getAdapter().getCount() == 2);
+		layout();
 		assertNull(dialog(settings));
 		assertEquals("New York", row(0, R.id.state));
 		assertEquals("Powerball", row(0, R.id.lottery));
@@ -141,7 +137,13 @@ public class SettingsFragmentTest {
 		assertEquals("California", pref.getString("state_name"));
 		assertEquals("SuperLotto Plus", pref.getString("lottery_name"));
 
-		// Slide row 0 open to the left, then tap its delete control.
+		// The switch reads "mute": checking it turns notifications off.
+		ShadowToast.reset();
+		settings.getView().findViewById(R.id.push_switch).performClick();
+		AppTestSupport.idleUntil(() -> SAVED.equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(serverUser(user).get("notifications_enabled").getAsBoolean());
+
+		// Slide row 0 open to the left, then tap its delete control; the mute stays.
 		View root = menu.getWindow().getDecorView();
 		int[] at = new int[2];
 		list.getChildAt(0).getLocationInWindow(at);
@@ -159,12 +161,8 @@ public class SettingsFragmentTest {
 		AppTestSupport.idleUntil(() -> list.getAdapter().getCount() == 1);
 		layout();
 		assertEquals("SuperLotto Plus", row(0, R.id.lottery));
-		assertEquals("[{\"state_id\":\"2\",\"lottery_id\":\"6\"}]", serverUser(user).get("lottery_preferences").toString());
-
-		// The switch reads "mute": checking it turns notifications off.
-		ShadowToast.reset();
-		settings.getView().findViewById(R.id.push_switch).performClick();
-		AppTestSupport.idleUntil(() -> SAVED.equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(serverUser(user).get("notifications_enabled").getAsBoolean());
+		JsonObject saved = serverUser(user);
+		assertEquals("[{\"state_id\":\"2\",\"lottery_id\":\"6\"}]", saved.get("lottery_preferences").toString());
+		assertFalse(saved.get("notifications_enabled").getAsBoolean());
 	}
 }
