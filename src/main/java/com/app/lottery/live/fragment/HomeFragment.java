@@ -139,6 +139,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			edit.setVisibility(View.VISIBLE);
 			try
 			{
+				// A result push names its own lottery, read in onCreate, and that one is shown.
+				if (mLotteryId != null)
+				{
+					getWinningNumbers();
+					return;
+				}
 				final JSONArray prefferedLottries = new JSONArray(pref.getPrefferedLottries());
 				// With no saved preferred lottery, the user must choose one before anything is
 				// requested.
