@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 /**
- * Colours the status bar area with a view of status-bar height laid over the top of the window's
- * decor view.
+ * Colours the status bar area with a view laid over the top of the window's decor view, as tall as
+ * the space the window keeps above its content.
  */
 public class SystemBarTintManager {
 
@@ -16,16 +16,24 @@ public class SystemBarTintManager {
 
     public SystemBarTintManager(Activity activity) {
         ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
-        int height = 0;
-        int resId = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
-        if (resId > 0) {
-            height = activity.getResources().getDimensionPixelSize(resId);
-        }
         mStatusBarTintView = new View(activity);
         mStatusBarTintView.setLayoutParams(new FrameLayout.LayoutParams(
-                FrameLayout.LayoutParams.MATCH_PARENT, height, Gravity.TOP));
+                FrameLayout.LayoutParams.MATCH_PARENT, 0, Gravity.TOP));
         mStatusBarTintView.setVisibility(View.GONE);
         decorView.addView(mStatusBarTintView);
+        // The status bar area is what the window keeps above its content.
+        activity.findViewById(android.R.id.content).addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop,
+                    int oldRight, int oldBottom) {
+                int[] location = new int[2];
+                v.getLocationInWindow(location);
+                if (mStatusBarTintView.getLayoutParams().height != location[1]) {
+                    mStatusBarTintView.getLayoutParams().height = location[1];
+                    mStatusBarTintView.requestLayout();
+                }
+            }
+        });
     }
 
     public void setStatusBarTintEnabled(boolean enabled) {
