@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.app.lottery.live.R;
 import com.app.lottery.live.data.AppPreferences;
 import com.app.lottery.live.data.LotteryLiveConstant;
+import com.app.lottery.live.utils.SystemBarTintManager;
 import com.app.lottery.live.utils.UtilityFunctions;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -39,7 +40,11 @@ public class BaseActivity extends FragmentActivity implements LotteryLiveConstan
 		startActivity(intent);
 	}
 
+	/** Colours the status bar area like the top bar. */
 	protected void setStatusBarTint() {
+		SystemBarTintManager tintManager = new SystemBarTintManager(this);
+		tintManager.setStatusBarTintEnabled(true);
+		tintManager.setStatusBarTintResource(R.drawable.bg_top_bar_gradient);
 	}
 
 	/** Loads a banner into the screen's ad view, reporting through ToastAdListener. */
