@@ -34,11 +34,6 @@ public class SlidingMenu extends FrameLayout {
 	private int mBehindWidth;
 	private int mShadowWidth;
 	private Drawable mShadow;
-	private boolean mSlidingEnabled = true;
-	private int mMode = LEFT;
-	private int mTouchModeAbove = TOUCHMODE_FULLSCREEN;
-	private float mBehindScrollScale = 0.33f;
-	private float mFadeDegree = 0.33f;
 	private OnOpenListener mOpenListener;
 	private OnCloseListener mCloseListener;
 	private OnClosedListener mClosedListener;
@@ -91,28 +86,21 @@ public class SlidingMenu extends FrameLayout {
 		invalidate();
 	}
 
-	/** Touch sliding is not offered by this stand-in; the value is kept. */
+	// This stand-in has no touch dragging and no in-between frames, and its menu lies at the left
+	// (LEFT), so these settings have nothing to act on.
 	public void setSlidingEnabled(boolean enabled) {
-		mSlidingEnabled = enabled;
 	}
 
-	/** Only LEFT exists: the menu lies at the left and the content slides right. */
 	public void setMode(int mode) {
-		mMode = mode;
 	}
 
 	public void setTouchModeAbove(int mode) {
-		mTouchModeAbove = mode;
 	}
 
-	/** Kept; it shapes only in-between frames, which this stand-in does not draw. */
 	public void setBehindScrollScale(float scale) {
-		mBehindScrollScale = scale;
 	}
 
-	/** Kept; it shapes only in-between frames, which this stand-in does not draw. */
 	public void setFadeDegree(float degree) {
-		mFadeDegree = degree;
 	}
 
 	public void setOnOpenListener(OnOpenListener listener) {
