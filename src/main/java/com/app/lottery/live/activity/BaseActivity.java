@@ -59,7 +59,6 @@ public class BaseActivity extends FragmentActivity implements LotteryLiveConstan
 	public void showProgressDialog(String message) {
 		if (mProgressDialog == null) {
 			mProgressDialog = new ProgressDialog(this);
-			mProgressDialog.setCancelable(false);
 		}
 		mProgressDialog.setMessage(message);
 		if (!isFinishing()) {

@@ -11,8 +11,11 @@ import com.app.lottery.live.network.RequestApi;
 import com.app.lottery.live.object.JsonModels;
 import com.app.lottery.live.utils.UtilityFunctions;
 
+import social.SocialSignIn;
+
 /**
- * Sign-in form: email and password, with links to registration and to forgot password.
+ * Sign-in form: email and password, or the Facebook or Twitter account of the typed email, with
+ * links to registration and to forgot password.
  */
 public class LoginActivity extends BaseActivity implements View.OnClickListener, AppRequest {
 
@@ -27,6 +30,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		userEmail = (EditText) findViewById(R.id.user_email);
 		userPassword = (EditText) findViewById(R.id.user_password);
 		findViewById(R.id.btn_login).setOnClickListener(this);
+		findViewById(R.id.btn_facebook).setOnClickListener(this);
+		findViewById(R.id.btn_twitter).setOnClickListener(this);
 		findViewById(R.id.forgot_password).setOnClickListener(this);
 		findViewById(R.id.register_now).setOnClickListener(this);
 	}
@@ -44,6 +49,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				displayToast(getString(R.string.error_password_field_empty));
 			} else {
 				RequestApi.getInstance().login(this, email, pswd, "0", this);
+			}
+			break;
+
+		case R.id.btn_facebook:
+		case R.id.btn_twitter:
+			// The social sign-in takes the typed email as the person's account.
+			if (!UtilityFunctions.isEmailValid(email)) {
+				displayToast(getString(R.string.error_email));
+			} else if (v.getId() == R.id.btn_facebook) {
+				RequestApi.getInstance().fbLogin(this, SocialSignIn.facebookToken(email), this);
+			} else {
+				String[] user = SocialSignIn.twitterUser(email);
+				RequestApi.getInstance().twitterLogin(this, user[0], user[1], user[2], this);
 			}
 			break;
 

@@ -34,8 +34,8 @@ import org.json.JSONException;
 
 /**
  * Shows the winning numbers of one lottery with a spinner that drops one ball per number, plus the
- * user's matching tickets. It runs either for the preferred lottery or for a past draw passed in
- * the arguments.
+ * user's matching tickets. It runs for the lottery a result push names, else the preferred
+ * lottery, or for a past draw passed in the arguments.
  */
 public class HomeFragment extends BaseFragment implements View.OnClickListener, AppRequest
 {
@@ -132,8 +132,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		tapToSeeResults.setOnClickListener(this);
 		
 		mHandler = new Handler();
-		// In normal mode the selection comes from preferences; in past-results mode it comes from
-		// the arguments and editing is hidden.
+		// In normal mode the selection comes from a result push, else from preferences; in
+		// past-results mode it comes from the arguments and editing is hidden.
 		if (!isPastResults)
 		{
 			edit.setVisibility(View.VISIBLE);

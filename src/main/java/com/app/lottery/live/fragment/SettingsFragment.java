@@ -184,8 +184,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                     try {
                         // The switch is inverted: checked means notifications are off, so
                         // !isChecked is sent as the notification flag.
-                        pref.saveIsNotificationOn(!isChecked);
                         RequestApi.getInstance().updateSettings(SettingsFragment.this, getActivity(), !isChecked, new JSONArray(pref.getPrefferedLottries()));
+                        pref.saveIsNotificationOn(!isChecked);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -15,7 +15,6 @@ import android.widget.EditText;
 import com.app.lottery.live.AppTestSupport;
 import com.app.lottery.live.R;
 import com.app.lottery.live.data.AppPreferences;
-import com.app.lottery.live.network.RequestApi;
 import com.google.gson.JsonObject;
 
 import java.util.UUID;
@@ -143,7 +142,6 @@ public class AccountJobsTest {
 				{ R.string.error_email, R.id.user_email, newEmail() },
 				{ R.string.error_password_field_empty, R.id.user_password, "abc12" },
 				{ R.string.error_password_length, R.id.user_password, "abc123" },
-				{ R.string.error_password_not_matched, R.id.user_confirm_password, "abc124" },
 				{ R.string.error_password_not_matched, R.id.user_confirm_password, "abc124" } };
 		for (Object[] step : steps) {
 			click(form, R.id.btn_register);
@@ -217,23 +215,28 @@ public class AccountJobsTest {
 
 	@Test
 	public void facebookAndTwitterLoginsStoreTheSession() throws Exception {
-		String fbToken = "fb" + UUID.randomUUID();
-		String firstId = null;
-		for (int i = 0; i < 3; i++) {
+		for (int button : new int[] { R.id.btn_facebook, R.id.btn_twitter }) {
 			LoginActivity login = loginScreen();
-			if (i < 2) {
-				RequestApi.getInstance().fbLogin(login, fbToken, login);
-			} else {
-				RequestApi.getInstance().twitterLogin(login, "tw" + UUID.randomUUID(), "Tom", "Twit", login);
-			}
+			type(login, R.id.user_email, "ann@");
+			click(login, button);
+			assertEquals(login.getString(R.string.error_email), ShadowToast.getTextOfLatestToast());
+			assertNull(ShadowDialog.getLatestDialog());
+		}
+		// The typed email names the social account: the same email is the same user, another is another.
+		String email = newEmail();
+		Object[][] tries = { { R.id.btn_facebook, email }, { R.id.btn_facebook, email }, { R.id.btn_facebook, newEmail() },
+				{ R.id.btn_twitter, email } };
+		String[] ids = new String[tries.length];
+		for (int i = 0; i < tries.length; i++) {
+			LoginActivity login = loginScreen();
+			type(login, R.id.user_email, (String) tries[i][1]);
+			click(login, (Integer) tries[i][0]);
 			waitForStart(login, MenuActivity.class);
 			assertEquals(200, sessionCode(pref.getToken(), pref.getUserId()));
-			if (i == 0) {
-				firstId = pref.getUserId();
-			} else {
-				assertEquals(i == 1, firstId.equals(pref.getUserId()));
-			}
+			ids[i] = pref.getUserId();
 		}
+		assertEquals(ids[0], ids[1]);
+		assertFalse(ids[0].equals(ids[2]));
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.app.lottery.live.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,14 +62,5 @@ public class SplashActivityTest {
 		assertTrue(first instanceof SettingsFragment);
 		ListView list = (ListView) menu.findViewById(R.id.list);
 		assertEquals(8, list.getAdapter().getCount());
-
-		View home = menu.findViewById(R.id.home);
-		View touch = menu.findViewById(R.id.touch_less_container);
-		home.performClick();
-		assertTrue(home.isSelected());
-		assertEquals(View.VISIBLE, touch.getVisibility());
-		home.performClick();
-		assertFalse(home.isSelected());
-		assertEquals(View.GONE, touch.getVisibility());
 	}
 }

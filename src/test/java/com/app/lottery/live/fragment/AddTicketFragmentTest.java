@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -83,6 +84,7 @@ public class AddTicketFragmentTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void handTypedPowerballTicketIsSavedAndFormResets() throws Exception {
 		choose(R.id.text_state, 0);
 		choose(R.id.text_lottery_name, 0);
@@ -119,6 +121,9 @@ public class AddTicketFragmentTest {
 		int red = menu.getResources().getColor(R.color.red);
 		assertEquals(red, ((ColorDrawable) box(0, 5).getBackground()).getColor());
 		assertTrue(red != ((ColorDrawable) box(0, 4).getBackground()).getColor());
+		// A box is wide enough inside its padding for a whole two-digit number.
+		EditText box = box(0, 0);
+		assertTrue(box.getWidth() - box.getTotalPaddingLeft() - box.getTotalPaddingRight() >= box.getPaint().measureText("88"));
 		String[] first = { "05", "12", "23", "34", "45", "06" };
 		for (int i = 0; i < 6; i++) {
 			box(0, i).requestFocus();

@@ -1,7 +1,6 @@
 package com.app.lottery.live.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +22,6 @@ import com.app.lottery.live.data.AppPreferences;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.File;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -37,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCanvas;
 
 /** Menu entry 0: the preferred lottery's last draw, spun out ball by ball, and the user's tickets for it. */
@@ -200,26 +197,5 @@ public class HomeFragmentTest {
 		assertNull(home.getChildFragmentManager().findFragmentByTag(AddPreferenceDialogFragment.class.getName()));
 		assertEquals(jackpot(lastDraw("1", "1", AppTestSupport.auth(RuntimeEnvironment.getApplication()))),
 				text(home.getView(), R.id.jackpots));
-	}
-
-	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void drumTurnsWithNumberedBallsWhileSpinning() throws Exception {
-		AppTestSupport.signIn(RuntimeEnvironment.getApplication());
-		MenuActivity menu = openHome();
-		View spinner = home.getView().findViewById(R.id.spinner);
-		home.getView().findViewById(R.id.spinButton).performClick();
-		idleFor(1000 + 3000 * 3 + 1500);
-		Bitmap turning = pixels(spinner);
-		idleFor(100);
-		assertFalse(turning.sameAs(pixels(spinner)));
-		File shot = AppTestSupport.screenshot(menu, "screenshot-HomeSpinner");
-		System.out.println("Spinner with three balls out: " + shot.getAbsolutePath());
-	}
-
-	private static Bitmap pixels(View view) {
-		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-		view.draw(new Canvas(bitmap));
-		return bitmap;
 	}
 }

@@ -26,7 +26,6 @@ import com.app.lottery.live.AppTestSupport;
 import com.app.lottery.live.R;
 import com.app.lottery.live.activity.CropActivity;
 import com.app.lottery.live.activity.MenuActivity;
-import com.app.lottery.live.activity.StateLotteryListActivity;
 import com.app.lottery.live.utils.UtilityFunctions;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -43,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,7 +65,7 @@ public class ScanTicketTest {
 		// The first screen (Settings) shows the state list's answer; the user waits for it.
 		AppTestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 
-		openEntry(1);
+		AppTestSupport.openMenuEntry(menu, 1);
 		chooseNewYorkPowerball();
 		assertEquals(LINES, scan());
 		menu.findViewById(R.id.btn_save).performClick();
@@ -81,17 +79,11 @@ public class ScanTicketTest {
 				.getAsJsonObject("wallet_details");
 		List<String> saved = new ArrayList<String>();
 		for (JsonElement ticket : details.getAsJsonArray("ticket_numbers")) {
-			StringBuilder line = new StringBuilder();
-			for (String kind : new String[] { "normal_groups", "special_groups" }) {
-				for (JsonElement group : ticket.getAsJsonObject().getAsJsonArray(kind)) {
-					line.append(line.length() == 0 ? "" : "-").append(group.getAsJsonObject().get("group").getAsString());
-				}
-			}
-			saved.add(line.toString());
+			saved.add(AppTestSupport.groups(ticket.getAsJsonObject(), "-").substring(1));
 		}
 		assertEquals(LINES, saved);
 
-		openEntry(5);
+		AppTestSupport.openMenuEntry(menu, 5);
 		menu.findViewById(R.id.scan_ticket).performClick();
 		assertEquals(menu.getString(R.string.error_please_select_lottery), ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(menu).getNextStartedActivityForResult());
@@ -102,26 +94,15 @@ public class ScanTicketTest {
 				.getStringArrayList("ticket_numbers"));
 	}
 
-	private void openEntry(int entry) {
-		((ListView) menu.findViewById(R.id.list)).performItemClick(null, entry, entry);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private void chooseNewYorkPowerball() {
 		pick(R.id.text_state, "New York");
 		pick(R.id.text_lottery_name, "Powerball");
 	}
 
-	/** Taps the field, taps the first row of the list it opens and hands the answer back. */
+	/** Taps the field, picks the first row of the list it opens. */
 	private void pick(int field, String expected) {
 		menu.findViewById(field).performClick();
-		IntentForResult started = shadowOf(menu).getNextStartedActivityForResult();
-		Activity picker = Robolectric.buildActivity(StateLotteryListActivity.class, started.intent).setup().get();
-		ListView list = (ListView) picker.findViewById(R.id.list_view);
-		AppTestSupport.idleUntil(() -> list.getAdapter().getCount() > 0);
-		list.performItemClick(null, 0, 0);
-		shadowOf(menu).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
+		AppTestSupport.pick(menu, 0);
 		assertEquals(expected, ((TextView) menu.findViewById(field)).getText().toString());
 	}
 

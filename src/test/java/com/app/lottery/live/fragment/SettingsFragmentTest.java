@@ -93,6 +93,10 @@ public class SettingsFragmentTest {
 		JsonObject user = AppTestSupport.signIn(RuntimeEnvironment.getApplication());
 		SettingsFragment settings = start();
 		assertTrue(dialog(settings).getDialog().isShowing());
+		// With no preferred lottery yet, the mute switch sends nothing, so nothing is stored either.
+		boolean on = pref.getIsNotificationOn();
+		settings.getView().findViewById(R.id.push_switch).performClick();
+		assertEquals(on, pref.getIsNotificationOn());
 		Dialog shown = choose(dialog(settings), 1, 2);
 		assertEquals("California", ((TextView) shown.findViewById(R.id.state)).getText().toString());
 		assertEquals("SuperLotto Plus", ((TextView) shown.findViewById(R.id.lottery)).getText().toString());

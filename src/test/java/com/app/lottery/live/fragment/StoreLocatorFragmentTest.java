@@ -1,10 +1,12 @@
 package com.app.lottery.live.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
@@ -37,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Menu entry 3: stores near a typed place or the device, as a list and as map pins, then one store's route. */
@@ -179,5 +182,16 @@ public class StoreLocatorFragmentTest {
 		menu.findViewById(R.id.img_location).performClick();
 		shadowOf(lm).simulateLocation(at(30.27, -97.74));
 		AppTestSupport.idleUntil(() -> "TX".equals(text(menu, R.id.enter_state)));
+	}
+
+	@Test
+	public void backClosesTheProgressBoxWhenNoLocationComes() {
+		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+		AppTestSupport.openMenuEntry(menu, 3);
+		menu.findViewById(R.id.img_location).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		progress.onBackPressed();
+		assertFalse(progress.isShowing());
 	}
 }
