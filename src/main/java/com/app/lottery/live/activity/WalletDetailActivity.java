@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
@@ -70,6 +71,8 @@ public class WalletDetailActivity extends BaseActivity implements AppRequest,Vie
 	ListView listView;
 	
 	YourTicketNumbersListAdapter adapter;
+
+	private MyTimer startTimer;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -187,8 +190,8 @@ public class WalletDetailActivity extends BaseActivity implements AppRequest,Vie
 		diffHours = (int) ((futureMillis / (1000 * 60 * 60)) % 24);
 		diffDays = (int) ((futureMillis / (1000 * 60 * 60)) / 24);
 
-		// Ticks every 1000 ms until futureMillis runs out.
-		MyTimer startTimer = new MyTimer(futureMillis, 1000);
+		// Ticks every 1000 ms until futureMillis runs out, or until the screen is destroyed.
+		startTimer = new MyTimer(futureMillis, 1000);
 		startTimer.start();
 	}
 	
@@ -255,7 +258,7 @@ public class WalletDetailActivity extends BaseActivity implements AppRequest,Vie
 						for (int i = 0; i < normal+special; i++) {
 							numberViews[i] = new TextView(this);
 							numberViews[i].setTextColor(getResources().getColor(R.color.white));
-							numberViews[i].setTextSize(getResources().getDimension(R.dimen.font_xsmall));
+							numberViews[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_xsmall));
 							
 							Display display = getWindowManager().getDefaultDisplay(); 
 							Point size = new Point();
@@ -377,6 +380,14 @@ public class WalletDetailActivity extends BaseActivity implements AppRequest,Vie
 			daysCircle.setContent("" + diffDays);
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (startTimer != null) {
+			startTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	@Override

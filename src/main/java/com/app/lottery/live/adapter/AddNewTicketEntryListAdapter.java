@@ -7,6 +7,7 @@ import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -109,12 +110,14 @@ public class AddNewTicketEntryListAdapter extends BaseAdapter {
     }
 
     /**
-     * Rebuilds mListData from the rows currently attached to mListView. Each attached row must be
-     * a ViewGroup whose direct children are all EditTexts, read left to right.
+     * Reads the rows currently attached to mListView back into their lines of mListData; lines
+     * scrolled out of view keep what they hold. Each attached row must be a ViewGroup whose direct
+     * children are all EditTexts, read left to right.
      */
     public void saveData() {
-        this.mListData = new ArrayList<ItemTicketLine>();
-        for (short i = (short) 0; i < this.mListView.getChildCount(); i = (short) (i + 1)) {
+        this.mListData = new ArrayList<ItemTicketLine>(this.mListData);
+        int first = this.mListView.getFirstVisiblePosition();
+        for (short i = (short) 0; i < this.mListView.getChildCount() && first + i < this.mListData.size(); i = (short) (i + 1)) {
             ViewGroup v = (ViewGroup) this.mListView.getChildAt(i);
             ArrayList<String> data = new ArrayList<String>();
             for (int j = 0; j < v.getChildCount(); j++) {
@@ -122,7 +125,7 @@ public class AddNewTicketEntryListAdapter extends BaseAdapter {
             }
             ItemTicketLine newLine = new ItemTicketLine(this.mDigitCount, this.mNormalNumber, this.mSpecialNumber);
             newLine.fillLine(data);
-            this.mListData.add(newLine);
+            this.mListData.set(first + i, newLine);
         }
         notifyDataSetChanged();
     }
@@ -152,7 +155,7 @@ public class AddNewTicketEntryListAdapter extends BaseAdapter {
             for (int i = 0; i < mNormalNumber + mSpecialNumber; i++) {
                 numberViews[i] = new ExtendedEditText(mContext);
                 numberViews[i].setTextColor(mContext.getResources().getColor(R.color.white));
-                numberViews[i].setTextSize(mContext.getResources().getDimension(R.dimen.font_small));
+                numberViews[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.font_small));
                 int boxSize;
                 if (mWidth < 540) {
                     boxSize =  mContext.getResources().getDimensionPixelSize(R.dimen.box_size_small);

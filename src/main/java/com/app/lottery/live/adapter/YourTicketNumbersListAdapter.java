@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Point;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -108,10 +109,14 @@ public class YourTicketNumbersListAdapter extends BaseAdapter {
             j++;
         }
         // When every normal and special group is marked "1", all boxes switch to the purple
-        // background.
+        // background; otherwise a recycled row gets its normal and special backgrounds back.
         if (count == mNormalNumber + mSpecialNumber) {
             for (int i = 0; i < mNormalNumber + mSpecialNumber; i++) {
                 tempHolder.numberViews[i].setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.bg_lottery_number_purple));
+            }
+        } else {
+            for (int i = 0; i < mNormalNumber + mSpecialNumber; i++) {
+                tempHolder.numberViews[i].setBackgroundDrawable(mContext.getResources().getDrawable(i >= mNormalNumber ? R.drawable.bg_special_number : R.drawable.bg_normal_number));
             }
         }
         if (isWinningAmount) {
@@ -177,7 +182,7 @@ public class YourTicketNumbersListAdapter extends BaseAdapter {
             for (int i = 0; i < (mNormalNumber + mSpecialNumber); i++) {
                 numberViews[i] = new TextView(mContext);
                 numberViews[i].setTextColor(mContext.getResources().getColor(R.color.white));
-                numberViews[i].setTextSize(mContext.getResources().getDimension(R.dimen.font_xsmall));
+                numberViews[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.font_xsmall));
                 int size;
 
                 // Screens narrower than 540 px get the smaller box size.

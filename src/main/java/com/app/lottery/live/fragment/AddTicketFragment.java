@@ -122,14 +122,14 @@ public class AddTicketFragment extends BaseFragment implements View.OnClickListe
 		String[] paths = new String[] { DATA_PATH,
 				DATA_PATH + "tessdata/" };
 		
-		// Everything below, including the view binding, runs only when both directories exist or
-		// could be created.
+		// Without both directories the language data can't be copied and OCR can't run, but the
+		// form below is still bound, so tickets can be typed by hand.
 		for (String path : paths) {
             File dir = new File(path);
             if (!dir.exists()) {
                 if (!dir.mkdirs()) {
                     Log.v(TAG, "ERROR: Creation of directory " + path + " on sdcard failed");
-                    return;
+                    break;
                 } else {
                     Log.v(TAG, "Created directory " + path + " on sdcard");
                 }
@@ -138,12 +138,10 @@ public class AddTicketFragment extends BaseFragment implements View.OnClickListe
 		
 		// lang.traineddata file with the app (in assets folder)
 		if (!(new File(DATA_PATH + "tessdata/" + lang + ".traineddata")).exists()) {
-			try {
-
-				AssetManager assetManager = getActivity().getAssets();
-				InputStream in = assetManager.open("tessdata/" + lang + ".traineddata");
-				OutputStream out = new FileOutputStream(DATA_PATH
-						+ "tessdata/" + lang + ".traineddata");
+			AssetManager assetManager = getActivity().getAssets();
+			try (InputStream in = assetManager.open("tessdata/" + lang + ".traineddata");
+					OutputStream out = new FileOutputStream(DATA_PATH
+							+ "tessdata/" + lang + ".traineddata")) {
 
 				// Transfer bytes from in to out
 				byte[] buf = new byte[1024];
@@ -153,12 +151,12 @@ public class AddTicketFragment extends BaseFragment implements View.OnClickListe
 				while ((len = in.read(buf)) > 0) {
 					out.write(buf, 0, len);
 				}
-				in.close();
-				out.close();
 
 				Log.v(TAG, "Copied " + lang + " traineddata");
 			} catch (IOException e) {
 				Log.e(TAG, "Was unable to copy " + lang + " traineddata " + e.toString());
+				// A partly written copy is removed, so the next start copies the data again.
+				new File(DATA_PATH + "tessdata/" + lang + ".traineddata").delete();
 			}
 		}
 
@@ -423,7 +421,8 @@ public class AddTicketFragment extends BaseFragment implements View.OnClickListe
 
 			// The ticket-type row appears only for Pick3/Pick4 by name, or for type152 lotteries
 			// named Powerball or MEGA Millions. The first entry is only displayed. mTypeName stays
-			// unset until a type is picked.
+			// unset until a type is picked for this lottery.
+			mTypeName = "";
 			if (lotteryTemp.lottery_type != null) {
 				mTicketType = lotteryTemp.name;
 				if (lotteryTemp.name.equalsIgnoreCase("Pick3")
@@ -645,7 +644,7 @@ public class AddTicketFragment extends BaseFragment implements View.OnClickListe
 	
 	/**
 	 * Returns the form to its starting state, state included. mStateName, mTypeName and the
-	 * validator counts keep their last values.
+	 * validator counts keep their last values until the next state or lottery is picked.
 	 */
 	public void resetValues(){
 		enterLottery.setText("");

@@ -47,23 +47,23 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 		dialog = new DatePickerDialog(getActivity(), this, year, month, day);
 		Field mDatePickerField = null;
 
-		// The dialog's internal DatePicker is reached by reflection to block keyboard focus
+		// The dialog's internal DatePicker is reached by reflection to block keyboard focus; where
+		// the field is missing or can't be read, the dialog's own getter gives the same picker
 		try
 		{
 			mDatePickerField = dialog.getClass().getDeclaredField("mDatePicker");
+			mDatePickerField.setAccessible(true);
 		} catch (NoSuchFieldException e)
 		{
 			e.printStackTrace();
 		}
 
-		mDatePickerField.setAccessible(true);
-
-		DatePicker picker = null;
+		DatePicker picker = dialog.getDatePicker();
 
 		try
 		{
-			picker = (DatePicker) mDatePickerField.get(dialog);
-			picker.setDescendantFocusability(DatePicker.FOCUS_BLOCK_DESCENDANTS);
+			if (mDatePickerField != null)
+				picker = (DatePicker) mDatePickerField.get(dialog);
 		} catch (IllegalArgumentException e)
 		{
 			e.printStackTrace();
@@ -71,6 +71,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 		{
 			e.printStackTrace();
 		}
+		picker.setDescendantFocusability(DatePicker.FOCUS_BLOCK_DESCENDANTS);
 		// Type 5 allows no future dates, type 1 no dates older than one year
 		picker.init(year, month, day, new DatePicker.OnDateChangedListener()
 		{

@@ -52,6 +52,9 @@ public class MyWalletFragment extends BaseFragment implements
 	int mCurrentCount = -1;
 	int mPastCount = -1;
 
+	/** The type of the page request in flight, whose answer goes to that type's list. */
+	int mLoadingType = 1;
+
 	SlidingTouchListener pastTicket;
 	SlidingTouchListener currentTicket;
 
@@ -118,9 +121,10 @@ public class MyWalletFragment extends BaseFragment implements
 			break;
 		case R.id.btn_past_list:
 			mType = 0;
-			// The past list is fetched only on the first switch while it is empty; the page
-			// counter is then 1, so scrolling continues with the next page.
-			if (mPastTicketList.size() == 0) {
+			// The past list is fetched only on a switch while it is empty and no other page is
+			// loading; the page counter is then 1, so scrolling continues with the next page.
+			// While another page loads, the counter stays, so scrolling fetches the first page.
+			if (mPastTicketList.size() == 0 && !isLoading) {
 				mPagePast = 0;
 				getMyWalletData(mType, mPagePast);
 				mPagePast++;
@@ -148,6 +152,7 @@ public class MyWalletFragment extends BaseFragment implements
 		// Only one request is in flight at a time; a call made while loading sends nothing.
 		if (!isLoading) {
 			isLoading = true;
+			mLoadingType = type;
 			RequestApi.getInstance().myWalletList(this, String.valueOf(type),
 					perPageCount, String.valueOf(offset), isAuthenticationNeeded,
 					getActivity());
@@ -169,8 +174,9 @@ public class MyWalletFragment extends BaseFragment implements
 
 					JsonModels.WalletData walletData = ParsedData.getInstance()
 							.getWalletData();
-					// Results go to the list of the tab selected when the response arrives.
-					if (isCurrentSelected) {
+					// Results go to the list of the type that was requested, whichever tab is
+					// selected when the response arrives.
+					if (mLoadingType == 1) {
 						mCurrentTicketList.addAll(walletData.wallets);
 						mCurrentTicketAdapter.onDataChanged(mCurrentTicketList);
 					} else {
@@ -178,6 +184,8 @@ public class MyWalletFragment extends BaseFragment implements
 						mPastTicketAdapter.onDataChanged(mPastTicketList);
 					}
 				}
+			} else if (listener.getRequestTag().contentEquals(BASE_URL + "wallet_list/")) {
+				undoPage();
 			}
 
 			displayToast(data.message);
@@ -192,8 +200,23 @@ public class MyWalletFragment extends BaseFragment implements
 		if (this != null) {
 			displayNetworkError();
 		}
+		undoPage();
 		isLoading = false;
 		hideProgressDialog();
+	}
+
+	/**
+	 * A page that did not come back is asked for again: its type's page counter steps back and its
+	 * count drops below the list size, so the next scroll to the end repeats the request.
+	 */
+	private void undoPage() {
+		if (mLoadingType == 1) {
+			mPageCurrent--;
+			mCurrentCount = mCurrentTicketList.size() - 1;
+		} else {
+			mPagePast--;
+			mPastCount = mPastTicketList.size() - 1;
+		}
 	}
 
 	@Override

@@ -86,15 +86,15 @@ public class PastResultsFragment extends BaseFragment implements View.OnClickLis
 		super.onActivityCreated(savedInstanceState);
 		// OCR Start
 		String[] paths = new String[] { DATA_PATH, DATA_PATH + "tessdata/" };
-		// If either directory cannot be created the method returns here, so none of the view setup
-		// below runs.
+		// If either directory cannot be created the language data can't be copied and OCR can't
+		// run, but the view setup below still runs, so tickets can be typed by hand.
 		for (String path : paths) {
 			File dir = new File(path);
 			if (!dir.exists()) {
 				if (!dir.mkdirs()) {
 					Log.v(TAG, "ERROR: Creation of directory " + path
 							+ " on sdcard failed");
-					return;
+					break;
 				} else {
 					Log.v(TAG, "Created directory " + path + " on sdcard");
 				}
@@ -103,12 +103,11 @@ public class PastResultsFragment extends BaseFragment implements View.OnClickLis
 		// copy lang.traineddata from the app's assets folder if not yet present
 		if (!(new File(DATA_PATH + "tessdata/" + lang + ".traineddata"))
 				.exists()) {
-			try {
-				AssetManager assetManager = getActivity().getAssets();
-				InputStream in = assetManager
+			AssetManager assetManager = getActivity().getAssets();
+			try (InputStream in = assetManager
 						.open("tessdata/" + lang + ".traineddata");
-				OutputStream out = new FileOutputStream(DATA_PATH + "tessdata/"
-						+ lang + ".traineddata");
+					OutputStream out = new FileOutputStream(DATA_PATH + "tessdata/"
+						+ lang + ".traineddata")) {
 				// Transfer bytes from in to out
 				byte[] buf = new byte[1024];
 				int len;
@@ -116,11 +115,11 @@ public class PastResultsFragment extends BaseFragment implements View.OnClickLis
 				while ((len = in.read(buf)) > 0) {
 					out.write(buf, 0, len);
 				}
-				in.close();
-				out.close();
 				Log.v(TAG, "Copied " + lang + " traineddata");
 			} catch (IOException e) {
 				Log.e(TAG, "Was unable to copy " + lang + " traineddata " + e.toString());
+				// A partly written copy is removed, so the next start copies the data again.
+				new File(DATA_PATH + "tessdata/" + lang + ".traineddata").delete();
 			}
 		}		// OCR End
 		ticketList = new ArrayList<ItemTicketLine>();
@@ -345,6 +344,8 @@ public class PastResultsFragment extends BaseFragment implements View.OnClickLis
 			mLotteryId = lottery.id;
 			mDrawDate = UtilityFunctions.getDrawDate(lottery.next_draw_date);
 			drawDate.setText(mDrawDate);
+			// A ticket type picked for an earlier lottery does not carry over.
+			mTypeName = "";
 			mDigitValidator = lottery.digits_in_group;
 			mNormalNumValidator = lottery.normal_numbers;
 			mSpecialNumValidator = lottery.special_groups;

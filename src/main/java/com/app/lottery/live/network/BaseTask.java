@@ -18,6 +18,7 @@ import com.app.lottery.live.object.JsonModels;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -51,7 +52,7 @@ public abstract class BaseTask<T> extends Request<T> implements LotteryLiveConst
 	protected static final int MY_SOCKET_TIMEOUT_MS = 25000;
 	protected static final int DEFAULT_MAX_RETRIES = 2;
 	protected static final int DEFAULT_BACKOFF_MULT = 2;
-	protected Map<String, String> headers;
+	protected Map<String, String> headers = new HashMap<String, String>();
 	protected String requestTag;
 	protected AppRequest requestlistener;
 
@@ -90,7 +91,7 @@ public abstract class BaseTask<T> extends Request<T> implements LotteryLiveConst
 	{
 		super(method, url, listener);
 		setShouldCache(false);
-		setRetryPolicy(new DefaultRetryPolicy(0, 0, 0.0f));
+		setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS, 0, 0.0f));
 		requestTag = tag;
 		requestlistener = requestListener;
 		this.setTag(tag);
@@ -135,7 +136,7 @@ public abstract class BaseTask<T> extends Request<T> implements LotteryLiveConst
 		for (int iterator = 0; iterator < count; iterator = iterator + 2)
 		{
 			if (data[iterator] != null && data[iterator + 1] != null)
-				entity.addPart(data[iterator], new StringBody(data[iterator + 1]));
+				entity.addPart(data[iterator], new StringBody(data[iterator + 1], Charset.forName(PROTOCOL_CHARSET)));
 		}
 
 	}
@@ -256,6 +257,13 @@ public abstract class BaseTask<T> extends Request<T> implements LotteryLiveConst
 	{
 		headers.put(headerName, headerValue);
 
+	}
+
+	/* The headers set above go out with the request */
+	@Override
+	public Map<String, String> getHeaders() throws AuthFailureError
+	{
+		return headers;
 	}
 
 	public JSONObject getResponse()

@@ -10,6 +10,7 @@ import com.app.lottery.live.data.LotteryLiveConstant;
 import com.app.lottery.live.network.request.AppRequestObject;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.StringBody;
@@ -45,7 +46,8 @@ public class RequestApi implements LotteryLiveConstant {
      * Wraps the body fields and the credentials into one JSON object and sends it as a single
      * multipart part named "data", for example data =
      * {"params":{"lottery_id":"7","isAuthenticationNeeded":"1"},"auth":{"user_id":...,"token":...}}.
-     * Every request method in this class goes through here.
+     * Every request method in this class goes through here. The part is UTF-8, so names and
+     * passwords outside ASCII reach the server as typed.
      */
     public MultipartEntity getMultipart(JSONObject auth, JSONObject params) {
         MultipartEntity contentBody = new MultipartEntity();
@@ -53,7 +55,7 @@ public class RequestApi implements LotteryLiveConstant {
         try {
             finalData.put("params", params);
             finalData.put("auth", auth);
-            contentBody.addPart("data", new StringBody(finalData.toString()));
+            contentBody.addPart("data", new StringBody(finalData.toString(), Charset.forName("UTF-8")));
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
@@ -171,6 +173,7 @@ public class RequestApi implements LotteryLiveConstant {
             JSONObject jsonRequest = new JSONObject();
             JSONObject jsonAuth = new JSONObject();
             try {
+                jsonRequest.put("isAuthenticationNeeded", isAuthenticationNeeded);
                 jsonAuth.put("user_id", AppPreferences.getPreferenceInstance(activity).getUserId());
                 jsonAuth.put("token", AppPreferences.getPreferenceInstance(activity).getToken());
             } catch (JSONException e) {

@@ -103,9 +103,10 @@ public class ItemTicketLine {
 
     public boolean checkDataIsFull(String ticketLineNumber) {
         // Length of a line with every slot holding digit characters. For example, 6 slots of 2
-        // digits gives 12 + 5 dashes = 17.
+        // digits gives 12 + 5 dashes = 17. The % placeholders are left out, so an empty slot never
+        // counts as a digit.
         int ticketValidNumber = (normalCount + specialCount) * digit + normalCount + specialCount - 1;
-        if (ticketLineNumber.length() == ticketValidNumber) {
+        if (ticketLineNumber.replace("%", "").length() == ticketValidNumber) {
             return true;
         } else return false;
     }

@@ -79,6 +79,7 @@ public class CircularProgressBar extends View {
         mThicknessCircle = 4f;
         mThicknessMultiplier = 0;
         content = "0";
+        subContent = "";
         mContentSize = 50;
         mSubContentSize = 30;
 

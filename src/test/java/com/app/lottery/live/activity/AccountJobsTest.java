@@ -153,12 +153,12 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void registrationCreatesAnAccountThatLogsInAndRefusesItsEmailTwice() {
+	public void registrationCreatesAnAccountThatLogsInAndRefusesItsEmailTwice() throws Exception {
 		String email = newEmail();
 		for (String message : new String[] { "Registration successful, please log in",
 				"An account with this email already exists" }) {
 			RegisterNowActivity form = Robolectric.buildActivity(RegisterNowActivity.class).setup().get();
-			type(form, R.id.user_first_name, "Ann");
+			type(form, R.id.user_first_name, "Zo\u00eb");
 			type(form, R.id.user_last_name, "Lee");
 			type(form, R.id.user_email, email);
 			type(form, R.id.user_password, "secret1");
@@ -168,6 +168,9 @@ public class AccountJobsTest {
 			assertEquals(message.startsWith("Registration"), form.isFinishing());
 		}
 		waitForStart(logIn(email, "secret1"), MenuActivity.class);
+		// A name outside ASCII reaches the server as typed.
+		assertEquals("Zo\u00eb", AppTestSupport.call("login", "{\"email\":\"" + email + "\",\"password\":\"secret1\"}", "{}")
+				.getAsJsonObject("user").get("first_name").getAsString());
 	}
 
 	@Test

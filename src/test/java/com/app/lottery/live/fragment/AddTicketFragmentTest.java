@@ -26,6 +26,7 @@ import com.app.lottery.live.data.ParsedData;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.io.File;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -85,6 +87,7 @@ public class AddTicketFragmentTest {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "xxhdpi")
 	public void handTypedPowerballTicketIsSavedAndFormResets() throws Exception {
 		choose(R.id.text_state, 0);
 		choose(R.id.text_lottery_name, 0);
@@ -154,6 +157,47 @@ public class AddTicketFragmentTest {
 		assertEquals("", text(R.id.text_state) + text(R.id.text_lottery_name) + text(R.id.text_draw_date));
 		assertEquals(View.GONE, menu.findViewById(R.id.list_ticket).getVisibility());
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.bg_entry_type).getVisibility());
+
+		// The next ticket, for another lottery, goes without the play type picked for Powerball.
+		choose(R.id.text_state, 0);
+		choose(R.id.text_lottery_name, 2);
+		click(R.id.btn_add_ticket);
+		box(0, 0).setText("123");
+		ShadowDialog.reset();
+		menu.findViewById(R.id.btn_save).performClick();
+		AppTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+		for (int i = 0; i < 2; i++) {
+			wallet = wallets().get(i).getAsJsonObject();
+			assertEquals(wallet.get("lottery_name").getAsString().equals("Pick3") ? "Pick3" : "power play",
+					wallet.get("ticket_name").getAsString());
+		}
+	}
+
+	/** A plain file where the OCR folder goes: Past Results, then Add Ticket again, still take a state. */
+	@Test
+	public void formsTakeTicketsWhenTheOcrFolderCannotBeMade() throws Exception {
+		File[] folders = { new File(PastResultsFragment.DATA_PATH), new File(AddTicketFragment.DATA_PATH) };
+		try {
+			for (File folder : folders) {
+				for (File dir : new File[] { new File(folder, "tessdata"), folder }) {
+					for (File file : dir.listFiles() == null ? new File[0] : dir.listFiles()) {
+						file.delete();
+					}
+					dir.delete();
+				}
+				folder.getParentFile().mkdirs();
+				folder.createNewFile();
+			}
+			for (int entry : new int[] { 5, 1 }) {
+				AppTestSupport.openMenuEntry(menu, entry);
+				choose(R.id.text_state, 0);
+				assertEquals("New York", text(R.id.text_state));
+			}
+		} finally {
+			folders[0].delete();
+			folders[1].delete();
+		}
 	}
 
 	@Test

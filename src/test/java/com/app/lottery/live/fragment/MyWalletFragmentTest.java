@@ -31,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** Menu entry 2: the wallet's two tabs, paging, a ticket's details and deleting a ticket. */
@@ -44,6 +46,7 @@ public class MyWalletFragmentTest {
 	private MenuActivity menu;
 	private ListView list;
 	private String auth;
+	private ActivityController<WalletDetailActivity> opened;
 
 	private void add(String lotteryId, LocalDate day, String lines) throws Exception {
 		AppTestSupport.call("add_ticket", "{\"state_id\":\"1\",\"lottery_id\":\"" + lotteryId + "\",\"draw_date\":\""
@@ -60,8 +63,8 @@ public class MyWalletFragmentTest {
 
 	private WalletDetailActivity openRow(int position) {
 		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
-		WalletDetailActivity detail = Robolectric.buildActivity(WalletDetailActivity.class,
-				shadowOf(menu).getNextStartedActivity()).setup().get();
+		opened = Robolectric.buildActivity(WalletDetailActivity.class, shadowOf(menu).getNextStartedActivity()).setup();
+		WalletDetailActivity detail = opened.get();
 		AppTestSupport.idleUntil(() -> ((TextView) detail.findViewById(R.id.prize)).getText().length() > 0);
 		return detail;
 	}
@@ -86,7 +89,13 @@ public class MyWalletFragmentTest {
 		event.recycle();
 	}
 
+	/** The number boxes' text at the app's size in pixels, which a high-density screen must not scale again. */
+	private static void assertBoxText(TextView box) {
+		assertEquals(box.getResources().getDimension(R.dimen.font_xsmall), box.getTextSize(), 0.01f);
+	}
+
 	@Test
+	@Config(qualifiers = "xxhdpi")
 	public void walletPagesShowsDetailsAndDeletes() throws Exception {
 		AppTestSupport.signIn(RuntimeEnvironment.getApplication());
 		auth = AppTestSupport.auth(RuntimeEnvironment.getApplication());
@@ -96,13 +105,33 @@ public class MyWalletFragmentTest {
 		for (int i = 0; i < 12; i++) {
 			add("3", next.plusDays(i), "[\"123\"]");
 		}
-		add("1", AppTestSupport.pastPowerballDraw(), "[\"05-12-23-34-45-06\",\"01-02-03-04-05-07\"]");
+		// The past ticket: the drawn line first, then eleven other lines.
+		LocalDate drawn = AppTestSupport.pastPowerballDraw();
+		String winningLine = AppTestSupport.groups(AppTestSupport.call("past_result", "{\"state_id\":\"1\",\"lottery_id\":\"1\",\"draw_date\":\""
+				+ drawn.format(DateTimeFormatter.ofPattern("MM/dd/yyyy")) + "\",\"ticket_numbers\":[\"01-02-03-04-05-01\"]}", auth)
+				.getAsJsonObject("result").getAsJsonObject("winning_number"), "-").substring(1);
+		add("1", drawn, "[\"" + winningLine + "\",\"05-12-23-34-45-06\"" + ",\"01-02-03-04-05-07\"".repeat(10) + "]");
+
+		// Past tapped while the first page of current tickets loads (the stand-in's lock holds its answer
+		// back): that page stays with the current tickets, and the past list, laid out again, starts at
+		// its own first page.
+		menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+		ShadowToast.reset();
+		synchronized (AppTestSupport.server()) {
+			AppTestSupport.openMenuEntry(menu, 2);
+			list = (ListView) menu.findViewById(R.id.my_wallet_ticket_list);
+			menu.findViewById(R.id.btn_past_list).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		AppTestSupport.idleUntil(() -> ShadowToast.shownToastCount() > 0);
+		assertEquals(0, list.getAdapter().getCount());
+		list.requestLayout();
+		AppTestSupport.idleUntil(() -> list.getAdapter().getCount() == 1);
+		menu.findViewById(R.id.btn_current_list).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 
 		// Ten rows, the next ten at the end of the list, and no further call once a page came back empty.
-		menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
-		AppTestSupport.openMenuEntry(menu, 2);
-		list = (ListView) menu.findViewById(R.id.my_wallet_ticket_list);
-		AppTestSupport.idleUntil(() -> list.getAdapter().getCount() == 10);
+		assertEquals(10, list.getAdapter().getCount());
 		scrollToEnd();
 		assertEquals(12, list.getAdapter().getCount());
 		scrollToEnd();
@@ -117,6 +146,10 @@ public class MyWalletFragmentTest {
 		long before = shown(detail);
 		assertTrue(before + " vs " + expected, Math.abs(before - expected) <= 2);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
+		assertEquals(before - 65, shown(detail));
+		// Once the screen is gone, its countdown stops.
+		opened.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertEquals(before - 65, shown(detail));
 
 		// A past draw: its winning numbers, and the user's lines with their winnings.
@@ -133,13 +166,23 @@ public class MyWalletFragmentTest {
 			winning.append("-").append(((TextView) balls.getChildAt(i)).getText());
 		}
 		assertEquals(AppTestSupport.groups(details.getAsJsonObject("winning_number"), "-"), winning.toString());
+		assertBoxText((TextView) balls.getChildAt(0));
 		ListView lines = (ListView) detail.findViewById(R.id.list_your_numbers);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(2, lines.getChildCount());
 		for (int i = 0; i < 2; i++) {
 			assertEquals(String.format("$%,d", Math.round(details.getAsJsonArray("ticket_numbers").get(i).getAsJsonObject()
 					.get("winning_amount").getAsDouble())),
 					((TextView) lines.getChildAt(i).findViewById(R.id.winning_amount)).getText().toString());
+		}
+		// Scrolled down, rows reused from the top show only the drawn line's boxes as a win.
+		lines.scrollListBy(lines.getHeight() / 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(lines.getFirstVisiblePosition() > 0);
+		Object purple = detail.getResources().getDrawable(R.drawable.bg_lottery_number_purple).getConstantState();
+		for (int i = 0; i < lines.getChildCount(); i++) {
+			TextView box = (TextView) ((ViewGroup) lines.getChildAt(i).findViewById(R.id.linear_layout)).getChildAt(0);
+			assertTrue(purple != box.getBackground().getConstantState());
+			assertBoxText(box);
 		}
 
 		// Slide the row open, then tap its delete view.

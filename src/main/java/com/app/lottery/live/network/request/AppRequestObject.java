@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.app.lottery.live.activity.BaseActivity;
 import com.app.lottery.live.data.AppPreferences;
@@ -48,6 +49,8 @@ public class AppRequestObject extends BaseTask<JSONObject>
 		catch (JSONException e)
 		{
 			e.printStackTrace();
+			// A body that is not JSON reaches the caller as a failure, not as an empty success.
+			return Response.error(new ParseError(e));
 		}
 		return Response.success(response1, getCacheEntry());
 	}
