@@ -428,6 +428,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 					noTickets.setVisibility(View.VISIBLE);
 					isContainsMatchingNumners = false;
 				}
+			} else
+			{
+				// An answer without a result leaves nothing to spin, so the spin button stops
+				// responding until winning data arrives again.
+				spinButton.setOnClickListener(null);
 			}
 			hideProgressDialog();
 		}
@@ -465,6 +470,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		// A spin still running when the screen goes is stopped, so it no longer drives the views.
+		mHandler.removeCallbacks(spinnerTimeLine);
+		super.onDestroyView();
 	}
 
 	private void showWinningDialog()

@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Menu entry 0: the preferred lottery's last draw, spun out ball by ball, and the user's tickets for it. */
 @RunWith(RobolectricTestRunner.class)
@@ -176,6 +177,39 @@ public class HomeFragmentTest {
 		assertEquals(jackpot(lastDraw("1", "2", auth)), text(screen, R.id.jackpots));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.no_tickets_available).getVisibility());
 		assertEquals(View.GONE, screen.findViewById(R.id.list_ticket).getVisibility());
+	}
+
+	@Test
+	public void reloadWithoutResultStopsSpinAndLeavingStopsARunningSpin() throws Exception {
+		AppTestSupport.signIn(RuntimeEnvironment.getApplication());
+		MenuActivity menu = openHome();
+		View screen = home.getView(), spinner = screen.findViewById(R.id.spinner);
+		// Another pick answered without a result (the server refuses a call with no session).
+		screen.findViewById(R.id.edit).performClick();
+		idleFor(100);
+		AddPreferenceDialogFragment edit = (AddPreferenceDialogFragment) home.getChildFragmentManager()
+				.findFragmentByTag(AddPreferenceDialogFragment.class.getName());
+		edit.getDialog().findViewById(R.id.state_container).performClick();
+		AppTestSupport.pick(menu, 0);
+		edit.getDialog().findViewById(R.id.lottery_container).performClick();
+		AppTestSupport.pick(menu, 1);
+		String token = pref.getToken();
+		pref.saveToken("");
+		edit.getDialog().findViewById(R.id.continue_btn).performClick();
+		AppTestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		pref.saveToken(token);
+		screen.findViewById(R.id.spinButton).performClick();
+		idleFor(25000);
+		assertEquals(Collections.emptyList(), drum(spinner));
+
+		// A spin left after its first ball drops no more balls.
+		menu = openHome();
+		spinner = home.getView().findViewById(R.id.spinner);
+		home.getView().findViewById(R.id.spinButton).performClick();
+		idleFor(4500);
+		AppTestSupport.openMenuEntry(menu, 4);
+		idleFor(25000);
+		assertEquals(1, drum(spinner).size());
 	}
 
 	@Test
