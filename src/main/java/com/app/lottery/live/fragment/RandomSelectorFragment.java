@@ -125,8 +125,8 @@ public class RandomSelectorFragment extends BaseFragment implements View.OnClick
                     inAppFragment.show(getChildFragmentManager(), InAppDialogFragment.class.getName());
                 } else {
                     // currentSpinNo indexes the fetched sets. Once every set has been shown,
-                    // further taps do nothing. The spin button only gets this listener after data
-                    // has loaded, so randomData is set by the time this runs.
+                    // further taps do nothing. The spin button only has this listener while loaded
+                    // data holds number sets, so randomData is set by the time this runs.
                     if (currentSpinNo < randomData.random_numbers.size()) {
                         // Clicks stay disabled until STATE_END_SPIN, so a second tap cannot post a
                         // second timeline while one is already running.
@@ -240,8 +240,16 @@ public class RandomSelectorFragment extends BaseFragment implements View.OnClick
         }
     };
 
+    @Override
+    public void onDestroyView() {
+        // A spin still running when the screen goes is stopped, so it no longer drives the views.
+        mHandler.removeCallbacks(spinnerTimeLine);
+        super.onDestroyView();
+    }
+
     private void showYourNumberDialog() {
-        // This runnable runs on a delay and can fire after the fragment has detached.
+        // This runs on a delay; the timeline is removed with the view, and a detached fragment
+        // shows nothing.
         if (getActivity() != null) {
             YourNumberDialogFragment yourNoFragment = new YourNumberDialogFragment();
             Bundle b = new Bundle();
@@ -267,9 +275,13 @@ public class RandomSelectorFragment extends BaseFragment implements View.OnClick
             normalNumbers = randomData.random_numbers.get(0).normal_groups.size();
             specialNumbers = randomData.random_numbers.get(0).special_groups.size();
             noOfBallsToGenerate = normalNumbers + specialNumbers;
+            // Spins start again from the first set of the new data.
+            currentSpinNo = 0;
             // The spin button becomes active only once random numbers are available.
             spinButton.setOnClickListener(this);
         } else {
+            // With no sets left to show, the spin button stops responding.
+            spinButton.setOnClickListener(null);
             displayToast(getString(R.string.error_in_data));
             enterLottery.setText("");
             enterState.setText("");
