@@ -141,6 +141,10 @@ public class AddPreferenceDialogFragment extends DialogFragment implements View.
 		stateId = temp.id;
 		stateName = temp.name;
 		state.setText(stateName);
+		// A lottery picked before belongs to the previous state, so it is dropped.
+		lotteryId = null;
+		lotteryName = null;
+		lottery.setText("");
 	}
 
 	/**

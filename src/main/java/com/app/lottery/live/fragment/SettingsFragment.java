@@ -183,8 +183,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 if (isConnected()) {
                     try {
                         // The switch is inverted: checked means notifications are off, so
-                        // !isChecked is sent as the notification flag.
-                        RequestApi.getInstance().updateSettings(SettingsFragment.this, getActivity(), !isChecked, new JSONArray(pref.getPrefferedLottries()));
+                        // !isChecked is sent as the notification flag. No stored lotteries ("")
+                        // are sent as an empty array.
+                        RequestApi.getInstance().updateSettings(SettingsFragment.this, getActivity(), !isChecked, new JSONArray(pref.getPrefferedLottries().isEmpty() ? "[]" : pref.getPrefferedLottries()));
                         pref.saveIsNotificationOn(!isChecked);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -305,7 +306,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public <T> void onRequestCompleted(BaseTask<T> listener) {
-        if (this == null)
+        if (getActivity() == null)
             return;
         JsonModels.Status data = listener.getStatus();
         if (data.code == 200) {
@@ -329,6 +330,10 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                     newPrefferedLottries = null;
                 }
             }
+        } else if (listener.getRequestTag().contentEquals(BASE_URL + "update_settings/")) {
+            // A refused update discards the pending add, as a failed one does.
+            newAddedItem = null;
+            newPrefferedLottries = null;
         }
         // The server message is shown whatever the status code.
         displayToast(data.message);
@@ -337,7 +342,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public <T> void onRequestFailed(BaseTask<T> listener) {
-        if (this == null)
+        if (getActivity() == null)
             return;
         displayNetworkError();
         // A failed update discards the pending add, so the next add starts from the stored list.

@@ -93,10 +93,12 @@ public class SettingsFragmentTest {
 		JsonObject user = AppTestSupport.signIn(RuntimeEnvironment.getApplication());
 		SettingsFragment settings = start();
 		assertTrue(dialog(settings).getDialog().isShowing());
-		// With no preferred lottery yet, the mute switch sends nothing, so nothing is stored either.
+		// With no preferred lottery yet, the mute switch is sent and stored all the same.
 		boolean on = pref.getIsNotificationOn();
 		settings.getView().findViewById(R.id.push_switch).performClick();
-		assertEquals(on, pref.getIsNotificationOn());
+		AppTestSupport.idleUntil(() -> SAVED.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(!on, pref.getIsNotificationOn());
+		ShadowToast.reset();
 		Dialog shown = choose(dialog(settings), 1, 2);
 		assertEquals("California", ((TextView) shown.findViewById(R.id.state)).getText().toString());
 		assertEquals("SuperLotto Plus", ((TextView) shown.findViewById(R.id.lottery)).getText().toString());
@@ -168,5 +170,49 @@ public class SettingsFragmentTest {
 		JsonObject saved = serverUser(user);
 		assertEquals("[{\"state_id\":\"2\",\"lottery_id\":\"6\"}]", saved.get("lottery_preferences").toString());
 		assertFalse(saved.get("notifications_enabled").getAsBoolean());
+	}
+
+	@Test
+	public void lotteryOfAnEarlierStateOrARefusedAddIsNotKept() throws Exception {
+		AppTestSupport.signIn(RuntimeEnvironment.getApplication());
+		pref.savePrefferedLottries("[{\"state_id\":\"1\",\"lottery_id\":\"1\"}]");
+		SettingsFragment settings = start();
+		AppTestSupport.idleUntil(() -> list.getAdapter().getCount() == 1);
+		settings.getView().findViewById(R.id.add_preference).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog shown = dialog(settings).getDialog();
+		// New York's Pick3, then California: the lottery goes with its state.
+		shown.findViewById(R.id.state_container).performClick();
+		AppTestSupport.pick(menu, 0);
+		shown.findViewById(R.id.lottery_container).performClick();
+		AppTestSupport.pick(menu, 2);
+		shown.findViewById(R.id.state_container).performClick();
+		AppTestSupport.pick(menu, 1);
+		assertEquals("", ((TextView) shown.findViewById(R.id.lottery)).getText().toString());
+
+		// The server refuses the add (no session sent); the next mute must not store it.
+		shown.findViewById(R.id.lottery_container).performClick();
+		AppTestSupport.pick(menu, 2);
+		String token = pref.getToken();
+		pref.saveToken("");
+		ShadowToast.reset();
+		shown.findViewById(R.id.continue_btn).performClick();
+		AppTestSupport.idleUntil(() -> ShadowToast.showedToast("Your session has expired, please log in again"));
+		pref.saveToken(token);
+		settings.getView().findViewById(R.id.push_switch).performClick();
+		AppTestSupport.idleUntil(() -> SAVED.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("[{\"state_id\":\"1\",\"lottery_id\":\"1\"}]", pref.getPrefferedLottries());
+		assertEquals(1, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void signOutAnswerAfterLeavingTheScreenIsDropped() throws Exception {
+		AppTestSupport.signIn(RuntimeEnvironment.getApplication());
+		pref.savePrefferedLottries("[{\"state_id\":\"1\",\"lottery_id\":\"1\"}]");
+		start().getView().findViewById(R.id.signout).performClick();
+		AppTestSupport.openMenuEntry(menu, 4);
+		// The answer reaches a fragment that has left its activity: nothing may break.
+		long end = System.currentTimeMillis() + 2000;
+		AppTestSupport.idleUntil(() -> System.currentTimeMillis() > end);
 	}
 }
