@@ -43,6 +43,12 @@ public class GoogleMap {
 		return marker;
 	}
 
+	/** Removes every marker from the map. */
+	public void clear() {
+		mMarkers.clear();
+		refresh();
+	}
+
 	/** The camera moves at once, so the move is finished when this returns. */
 	public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
 		mCamera = update;

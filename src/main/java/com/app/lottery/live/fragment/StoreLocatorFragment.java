@@ -135,7 +135,7 @@ public class StoreLocatorFragment extends BaseFragment implements
 
 	/**
 	 * Gets the device position and reverse-geocodes it into the city and state fields.
-	 * onPicAddress hides the progress dialog.
+	 * onPicAddress hides the progress dialog, or the callback does when no position comes.
 	 */
 	public void getLocation() {
 		showProgressDialog(getString(R.string.text_processing));
@@ -150,6 +150,8 @@ public class StoreLocatorFragment extends BaseFragment implements
 							getActivity(), mCurrentLat, mCurrentLong);
 					task.setOnPicAddressListener(StoreLocatorFragment.this);
 					task.execute();
+				} else {
+					hideProgressDialog();
 				}
 			}
 		};
@@ -337,12 +339,15 @@ public class StoreLocatorFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Clears old results first. The device-location lookup only fills mCurrentLat/mCurrentLong for
-	 * the details screen; the search does not wait for it.
+	 * Clears old results and pins first. The device-location lookup only fills mCurrentLat and
+	 * mCurrentLong for the details screen; the search does not wait for it.
 	 */
 	public void getData() {
 		mTicketList.clear();
 		mTicketAdapter.onDataChanged(mTicketList);
+		allMarkersMap.clear();
+		if (googleMap != null)
+			googleMap.clear();
 		showProgressDialog(getString(R.string.text_processing));
 		CurrentLocation.LocationResult locationResult = new CurrentLocation.LocationResult() {
 			@Override
@@ -360,9 +365,10 @@ public class StoreLocatorFragment extends BaseFragment implements
 		// geocoded again.
 		if (mLatitude != 0.0 && mLongitude != 0.0) {
 			getLotteryData(mLatitude, mLongitude);
-		} else if (enterCity.getText().toString() == null
-				&& enterLocation.getText().toString() == null
-				&& enterState.getText().toString() == null) {
+		} else if (enterCity.getText().toString().isEmpty()
+				&& enterLocation.getText().toString().isEmpty()
+				&& enterState.getText().toString().isEmpty()) {
+			hideProgressDialog();
 			displayToast(getString(R.string.error_please_enter_valid_location));
 		} else {
 			// Joins the three fields with spaces, e.g. "", "Austin", "TX" gives " Austin TX". This

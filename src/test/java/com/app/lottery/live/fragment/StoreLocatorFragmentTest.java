@@ -188,8 +188,16 @@ public class StoreLocatorFragmentTest {
 	public void backClosesTheProgressBoxWhenNoLocationComes() {
 		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
 		AppTestSupport.openMenuEntry(menu, 3);
+		// Location off: no position comes at all, and the box goes at once.
+		LocationManager lm = (LocationManager) menu.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
 		menu.findViewById(R.id.img_location).performClick();
 		Dialog progress = ShadowDialog.getLatestDialog();
+		assertFalse(progress.isShowing());
+		// A provider with no fix yet: the box waits, and Back closes it.
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		menu.findViewById(R.id.img_location).performClick();
 		assertTrue(progress.isShowing());
 		progress.onBackPressed();
 		assertFalse(progress.isShowing());
