@@ -79,10 +79,11 @@ public class CurrentJackpotsFragment extends BaseFragment implements
 			break;
 		case R.id.text_state:
 
-			// Choosing a new state clears the lottery selection, because a lottery id belongs to
-			// the state it was picked under.
+			// Choosing a new state clears the state and lottery selection, because a lottery id
+			// belongs to the state it was picked under.
 			mStateId = "";
 			mLotteryId = "";
+			enterState.setText("");
 			enterLottery.setText("");
 			bundle.clear();
 			bundle.putString("type", "state");
@@ -115,7 +116,11 @@ public class CurrentJackpotsFragment extends BaseFragment implements
 
 	private void getJackpots() {
 
-		RequestApi.getInstance().getCurrentJackpot(this, mLotteryId, getActivity());
+		if (null != mLotteryId && !mLotteryId.isEmpty()) {
+			RequestApi.getInstance().getCurrentJackpot(this, mLotteryId, getActivity());
+		} else {
+			displayToast(getString(R.string.error_please_select_lottery));
+		}
 
 	}
 
@@ -140,7 +145,7 @@ public class CurrentJackpotsFragment extends BaseFragment implements
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// A cancelled pick leaves the previous selection in place.
+		// A cancelled pick changes nothing here; a state tap has already cleared the selection.
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case 2000:
@@ -165,7 +170,7 @@ public class CurrentJackpotsFragment extends BaseFragment implements
 
 	@Override
 	public <T> void onRequestCompleted(BaseTask<T> listener) {
-		if (this != null) {
+		if (getActivity() != null) {
 			JsonModels.Status data = listener.getStatus();
 			if (data.code == 200) {
 				// Only a response tagged with the jackpot endpoint opens the dialog.

@@ -60,5 +60,12 @@ public class CurrentJackpotsFragmentTest {
 				((TextView) dialog.findViewById(R.id.jackpot_text)).getText().toString());
 		assertEquals("$" + jackpot.substring(0, jackpot.length() - 3),
 				((TextView) dialog.findViewById(R.id.jackpot_price)).getText().toString());
+
+		// An answer that comes after the screen has gone shows nothing and breaks nothing.
+		dialog.findViewById(R.id.close).performClick();
+		menu.findViewById(R.id.btn_send_request).performClick();
+		AppTestSupport.openMenuEntry(menu, 3);
+		long end = System.currentTimeMillis() + 2000;
+		AppTestSupport.idleUntil(() -> System.currentTimeMillis() > end);
 	}
 }
