@@ -247,9 +247,8 @@ public class PreferenceListAdapter extends SlidingBaseAdapter {
 							} else {
 								UtilityFunctions
 										.displayNetworkError(mContext);
-								// Clearing the pending state turns any later completion callback
-								// into a no-op.
-								currentPosition = -1;
+								// Clearing the pending array turns any later completion callback
+								// into a no-op; the row keeps its position for a retry.
 								newPrefferedLottries = null;
 							}
 

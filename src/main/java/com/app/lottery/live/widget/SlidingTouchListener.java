@@ -101,6 +101,8 @@ public class SlidingTouchListener implements View.OnTouchListener {
                 break;
             }
 
+            // A gesture the system cancels ends like a release, so the row does not stay halfway.
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 if(!isClosing) {
                     if (mDownView != null && mDownPosition != ListView.INVALID_POSITION) {
