@@ -28,7 +28,6 @@ public class MyWalletFragment extends BaseFragment implements
 		AdapterView.OnItemClickListener {
 	TextView btnCurrentList, btnPastList;
 	ListView listTicket;
-	boolean isCurrentSelected = true;
 	boolean isLoading = false;
 
 	ArrayList<JsonModels.WalletDataObject> mCurrentTicketList;
@@ -112,7 +111,6 @@ public class MyWalletFragment extends BaseFragment implements
 		switch (v.getId()) {
 		case R.id.btn_current_list:
 			mType = 1;
-			isCurrentSelected = true;
 			btnPastList.setSelected(false);
 			btnCurrentList.setSelected(true);
 
@@ -129,7 +127,6 @@ public class MyWalletFragment extends BaseFragment implements
 				getMyWalletData(mType, mPagePast);
 				mPagePast++;
 			}
-			isCurrentSelected = false;
 			btnPastList.setSelected(true);
 			btnCurrentList.setSelected(false);
 

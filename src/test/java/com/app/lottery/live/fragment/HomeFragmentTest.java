@@ -164,6 +164,16 @@ public class HomeFragmentTest {
 		idleFor(100);
 
 		// Edit: another pick reloads Home for it; no tickets for that draw.
+		AddPreferenceDialogFragment edit = pickMegaMillions(menu, screen);
+		edit.getDialog().findViewById(R.id.continue_btn).performClick();
+		AppTestSupport.idleUntil(() -> text(screen, R.id.lottery).equals("Mega Millions"));
+		assertEquals(jackpot(lastDraw("1", "2", auth)), text(screen, R.id.jackpots));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.no_tickets_available).getVisibility());
+		assertEquals(View.GONE, screen.findViewById(R.id.list_ticket).getVisibility());
+	}
+
+	/** Opens Home's edit dialog and picks New York's Mega Millions in it; Continue is left to the caller. */
+	private AddPreferenceDialogFragment pickMegaMillions(MenuActivity menu, View screen) {
 		screen.findViewById(R.id.edit).performClick();
 		idleFor(100);
 		AddPreferenceDialogFragment edit = (AddPreferenceDialogFragment) home.getChildFragmentManager()
@@ -172,11 +182,7 @@ public class HomeFragmentTest {
 		AppTestSupport.pick(menu, 0);
 		edit.getDialog().findViewById(R.id.lottery_container).performClick();
 		AppTestSupport.pick(menu, 1);
-		edit.getDialog().findViewById(R.id.continue_btn).performClick();
-		AppTestSupport.idleUntil(() -> text(screen, R.id.lottery).equals("Mega Millions"));
-		assertEquals(jackpot(lastDraw("1", "2", auth)), text(screen, R.id.jackpots));
-		assertEquals(View.VISIBLE, screen.findViewById(R.id.no_tickets_available).getVisibility());
-		assertEquals(View.GONE, screen.findViewById(R.id.list_ticket).getVisibility());
+		return edit;
 	}
 
 	@Test
@@ -185,14 +191,7 @@ public class HomeFragmentTest {
 		MenuActivity menu = openHome();
 		View screen = home.getView(), spinner = screen.findViewById(R.id.spinner);
 		// Another pick answered without a result (the server refuses a call with no session).
-		screen.findViewById(R.id.edit).performClick();
-		idleFor(100);
-		AddPreferenceDialogFragment edit = (AddPreferenceDialogFragment) home.getChildFragmentManager()
-				.findFragmentByTag(AddPreferenceDialogFragment.class.getName());
-		edit.getDialog().findViewById(R.id.state_container).performClick();
-		AppTestSupport.pick(menu, 0);
-		edit.getDialog().findViewById(R.id.lottery_container).performClick();
-		AppTestSupport.pick(menu, 1);
+		AddPreferenceDialogFragment edit = pickMegaMillions(menu, screen);
 		String token = pref.getToken();
 		pref.saveToken("");
 		edit.getDialog().findViewById(R.id.continue_btn).performClick();
