@@ -83,18 +83,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public <T> void onRequestStarted(BaseTask<T> listener) {
+	public <T> void onRequestStarted(BaseTask<T> task) {
 		showProgressDialog(getString(R.string.text_processing));
 	}
 
 	@Override
-	public <T> void onRequestCompleted(BaseTask<T> listener) {
+	public <T> void onRequestCompleted(BaseTask<T> task) {
 		hideProgressDialog();
-		JsonModels.Status data = listener.getStatus();
+		JsonModels.Status data = task.getStatus();
 		if (data == null) {
 			return;
 		}
-		String tag = listener.getRequestTag();
+		String tag = task.getRequestTag();
 		// The facebook and twitter logins store the account like a login does.
 		if (data.code == 200 && (tag.contentEquals(BASE_URL + "login/") || tag.contentEquals(BASE_URL + "facebook/")
 				|| tag.contentEquals(BASE_URL + "twitter/"))) {
@@ -106,7 +106,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public <T> void onRequestFailed(BaseTask<T> listener) {
+	public <T> void onRequestFailed(BaseTask<T> task) {
 		hideProgressDialog();
 		displayNetworkError();
 	}

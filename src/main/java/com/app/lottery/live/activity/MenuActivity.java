@@ -399,21 +399,21 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener,
     }
 
 	@Override
-	public <T> void onRequestStarted(BaseTask<T> listener) {
+	public <T> void onRequestStarted(BaseTask<T> task) {
 
 	}
 
 	@Override
-	public <T> void onRequestCompleted(BaseTask<T> listener) {
+	public <T> void onRequestCompleted(BaseTask<T> task) {
 
         // Only the device_info response is handled here. Setting the flag on code 200 stops
         // onCreate from resending the id.
-        if(listener.getRequestTag().contentEquals(BASE_URL + "device_info/")) {
+        if(task.getRequestTag().contentEquals(BASE_URL + "device_info/")) {
             if(MenuActivity.this == null) {
                 return;
             }
 
-            JsonModels.Status data = listener.getStatus();
+            JsonModels.Status data = task.getStatus();
             if (data.code==200) {
                 AppPreferences.getPreferenceInstance(MenuActivity.this).setGcmRegisteredOnServer(true);
             }
@@ -421,7 +421,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public <T> void onRequestFailed(BaseTask<T> listener) {
+	public <T> void onRequestFailed(BaseTask<T> task) {
 
 	}
 }

@@ -100,16 +100,16 @@ public class RegisterNowActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public <T> void onRequestStarted(BaseTask<T> listener) {
+	public <T> void onRequestStarted(BaseTask<T> task) {
 		// The progress dialog opened here is hidden in both onRequestCompleted and
 		// onRequestFailed.
 		showProgressDialog(getString(R.string.text_processing));
 	}
 
 	@Override
-	public <T> void onRequestCompleted(BaseTask<T> listener) {
+	public <T> void onRequestCompleted(BaseTask<T> task) {
 		if (this != null) {
-			JsonModels.Status data = listener.getStatus();
+			JsonModels.Status data = task.getStatus();
 
 			// The server message is toasted whether or not the code is 200.
 			if (data.code==200) {
@@ -121,7 +121,7 @@ public class RegisterNowActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public <T> void onRequestFailed(BaseTask<T> listener) {
+	public <T> void onRequestFailed(BaseTask<T> task) {
 		if (this != null) {
 			displayNetworkError();
 		}

@@ -87,14 +87,14 @@ public class ResetPasswordActivity extends BaseActivity implements
 	}
 
 	@Override
-	public <T> void onRequestStarted(BaseTask<T> listener) {
+	public <T> void onRequestStarted(BaseTask<T> task) {
 		showProgressDialog(getString(R.string.text_processing));
 	}
 
 	@Override
-	public <T> void onRequestCompleted(BaseTask<T> listener) {
+	public <T> void onRequestCompleted(BaseTask<T> task) {
 		if (this != null) {
-			JsonModels.Status data = listener.getStatus();
+			JsonModels.Status data = task.getStatus();
 			// When the status is null, no toast is shown and only the progress dialog is hidden.
 			if (data!=null) {
 				if (data.code==200) {
@@ -109,7 +109,7 @@ public class ResetPasswordActivity extends BaseActivity implements
 	}
 
 	@Override
-	public <T> void onRequestFailed(BaseTask<T> listener) {
+	public <T> void onRequestFailed(BaseTask<T> task) {
 		if (this != null) {
 			displayToast(getString(R.string.error_please_try_again));
 		}

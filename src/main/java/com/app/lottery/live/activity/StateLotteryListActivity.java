@@ -177,15 +177,15 @@ public class StateLotteryListActivity extends BaseActivity implements AdapterVie
 	}
 	
 	@Override
-	public <T> void onRequestStarted(BaseTask<T> listener) {
+	public <T> void onRequestStarted(BaseTask<T> task) {
 		showProgressDialog(getString(R.string.text_processing));
 	}
 	
 	@Override
-	public <T> void onRequestCompleted(BaseTask<T> listener) {
+	public <T> void onRequestCompleted(BaseTask<T> task) {
 		if (this != null) {
 			
-			JsonModels.Status data = listener.getStatus();
+			JsonModels.Status data = task.getStatus();
 			
 			// A missing status or a non-200 code leaves the list unchanged and shows no message.
 			// The progress dialog is hidden in every case.
@@ -193,7 +193,7 @@ public class StateLotteryListActivity extends BaseActivity implements AdapterVie
 				
 				// Responses are matched by request URL. The first two compare getTag() ignoring
 				// case; the state_lottery_list check uses getRequestTag() exactly.
-				if (listener.getTag().toString().equalsIgnoreCase(BASE_URL + "state_list/")) {
+				if (task.getTag().toString().equalsIgnoreCase(BASE_URL + "state_list/")) {
 
 					listView.setAdapter(adapter);
 					
@@ -201,7 +201,7 @@ public class StateLotteryListActivity extends BaseActivity implements AdapterVie
 					
 					adapter.onDataSetChanged(listData);
 					
-				}else if (listener.getTag().toString().equalsIgnoreCase(BASE_URL + "lottery_list/")) {
+				}else if (task.getTag().toString().equalsIgnoreCase(BASE_URL + "lottery_list/")) {
 
 					lotteryListData = ParsedData.getInstance().getLotteryData().lotteries;
 					
@@ -209,7 +209,7 @@ public class StateLotteryListActivity extends BaseActivity implements AdapterVie
 					
 					listView.setAdapter(lotteryAdapter);
 					
-				}else if (listener.getRequestTag().contentEquals(BASE_URL + "state_lottery_list/")) {
+				}else if (task.getRequestTag().contentEquals(BASE_URL + "state_lottery_list/")) {
 					
 					displayLotteryList();
 					
@@ -221,7 +221,7 @@ public class StateLotteryListActivity extends BaseActivity implements AdapterVie
 	}
 	
 	@Override
-	public <T> void onRequestFailed(BaseTask<T> listener) {
+	public <T> void onRequestFailed(BaseTask<T> task) {
 		if (this != null) {
 			
 			displayToast(getString(R.string.error_please_try_again));

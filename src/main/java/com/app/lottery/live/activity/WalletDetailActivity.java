@@ -202,22 +202,22 @@ public class WalletDetailActivity extends BaseActivity implements AppRequest,Vie
 	}
 
 	@Override
-	public <T> void onRequestStarted(BaseTask<T> listener) {
+	public <T> void onRequestStarted(BaseTask<T> task) {
 		showProgressDialog(getString(R.string.text_processing));
 	}
 	
 	@Override
-	public <T> void onRequestCompleted(BaseTask<T> listener) {
+	public <T> void onRequestCompleted(BaseTask<T> task) {
 		if (this != null) {
 
-			JsonModels.Status data = listener.getStatus();
+			JsonModels.Status data = task.getStatus();
 
 			// The server message is toasted further down for every status, including non-200
 			// codes.
 			if (data.code == 200) {
 				
 
-				if (listener.getRequestTag().contentEquals(BASE_URL + "wallet_details/")) {
+				if (task.getRequestTag().contentEquals(BASE_URL + "wallet_details/")) {
 					
 					JsonModels.WalletDetails walletData = ParsedData.getInstance().getWalletDetails();
 					
@@ -318,7 +318,7 @@ public class WalletDetailActivity extends BaseActivity implements AppRequest,Vie
 	}
 
 	@Override
-	public <T> void onRequestFailed(BaseTask<T> listener) {
+	public <T> void onRequestFailed(BaseTask<T> task) {
 		if (this != null) {
 
 			displayNetworkError();

@@ -154,17 +154,17 @@ public class MyWalletCurrentListAdapter extends SlidingBaseAdapter{
 			return false;
 		}
 		@Override
-		public <T>void onRequestStarted(BaseTask<T> listener) {
+		public <T>void onRequestStarted(BaseTask<T> task) {
 			if(!(mContext==null)&&!(dialog==null)) {
 				dialog.show();
 			}
 		}
 		@Override
-		public <T>void onRequestCompleted(BaseTask<T> listener) {
+		public <T>void onRequestCompleted(BaseTask<T> task) {
 			if(!(mContext==null)&&!(dialog==null)) {
 				dialog.dismiss();
 			}
-			JsonModels.Status data = listener.getStatus();
+			JsonModels.Status data = task.getStatus();
 			// Only code 200 removes the row at the index captured when the listener was bound.
 			if(data.code == 200)
 			{
@@ -173,7 +173,7 @@ public class MyWalletCurrentListAdapter extends SlidingBaseAdapter{
 			}
 		}
 		@Override
-		public <T>void onRequestFailed(BaseTask<T> listener) {
+		public <T>void onRequestFailed(BaseTask<T> task) {
 			if(!(mContext==null)&&!(dialog==null)) {
 				dialog.dismiss();
 			}

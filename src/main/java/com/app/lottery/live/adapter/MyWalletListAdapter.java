@@ -156,17 +156,17 @@ public class MyWalletListAdapter extends SlidingBaseAdapter{
 			return false;
 		}
 		@Override
-		public <T>void onRequestStarted(BaseTask<T> listener) {
+		public <T>void onRequestStarted(BaseTask<T> task) {
 			if(!(mContext==null)&&!(dialog==null)) {
 				dialog.show();
 			}
 		}
 		@Override
-		public <T>void onRequestCompleted(BaseTask<T> listener) {
+		public <T>void onRequestCompleted(BaseTask<T> task) {
 			if(!(mContext==null)&&!(dialog==null)) {
 				dialog.dismiss();
 			}
-			JsonModels.Status data = listener.getStatus();
+			JsonModels.Status data = task.getStatus();
 			// The row is removed only on status code 200, using the position captured at bind
 			// time.
 			if(data.code == 200)
@@ -176,7 +176,7 @@ public class MyWalletListAdapter extends SlidingBaseAdapter{
 			}
 		}
 		@Override
-		public <T>void onRequestFailed(BaseTask<T> listener) {
+		public <T>void onRequestFailed(BaseTask<T> task) {
 			if(!(mContext==null)&&!(dialog==null)) {
 				dialog.dismiss();
 			}

@@ -271,18 +271,18 @@ public class PreferenceListAdapter extends SlidingBaseAdapter {
 		}
 
 		@Override
-		public <T> void onRequestStarted(BaseTask<T> listener) {
+		public <T> void onRequestStarted(BaseTask<T> task) {
 			if (mContext != null && dialog != null) {
 				dialog.show();
 			}
 		}
 
 		@Override
-		public <T> void onRequestCompleted(BaseTask<T> listener) {
+		public <T> void onRequestCompleted(BaseTask<T> task) {
 			if (mContext != null && dialog != null) {
 				dialog.dismiss();
 			}
-			JsonModels.Status data = listener.getStatus();
+			JsonModels.Status data = task.getStatus();
 			// The row is removed only after a 200 status, and the stored list is then replaced
 			// with the array that was sent.
 			if (data.code == 200) {
@@ -299,7 +299,7 @@ public class PreferenceListAdapter extends SlidingBaseAdapter {
 		}
 
 		@Override
-		public <T> void onRequestFailed(BaseTask<T> listener) {
+		public <T> void onRequestFailed(BaseTask<T> task) {
 			if (mContext != null && dialog != null) {
 				dialog.dismiss();
 			}

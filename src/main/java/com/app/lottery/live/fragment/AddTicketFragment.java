@@ -594,19 +594,19 @@ public class AddTicketFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	@Override
-	public <T> void onRequestStarted(BaseTask<T> listener) {
+	public <T> void onRequestStarted(BaseTask<T> task) {
 		showProgressDialog(getString(R.string.text_processing));
 	}
 
 	@Override
-	public <T> void onRequestCompleted(BaseTask<T> listener) {
+	public <T> void onRequestCompleted(BaseTask<T> task) {
 		if (this != null) {
-            JsonModels.Status data = listener.getStatus();
+            JsonModels.Status data = task.getStatus();
 			if (data != null) {
 				if (data.code == 200) {
 					// Only the add-ticket request shows the success dialog. Other successful
 					// requests stay silent.
-					if (listener.getRequestTag().contentEquals(BASE_URL + "add_ticket/")){
+					if (task.getRequestTag().contentEquals(BASE_URL + "add_ticket/")){
 						showSuccessDialog(data.message);
 					}
 				} else {
@@ -620,7 +620,7 @@ public class AddTicketFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	@Override
-	public <T> void onRequestFailed(BaseTask<T> listener) {
+	public <T> void onRequestFailed(BaseTask<T> task) {
 		if(this != null){
 			displayNetworkError();
 		}

@@ -164,17 +164,17 @@ public class CurrentJackpotsFragment extends BaseFragment implements
 	}
 
 	@Override
-	public <T> void onRequestStarted(BaseTask<T> listener) {
+	public <T> void onRequestStarted(BaseTask<T> task) {
 		showProgressDialog(getString(R.string.text_processing));
 	}
 
 	@Override
-	public <T> void onRequestCompleted(BaseTask<T> listener) {
+	public <T> void onRequestCompleted(BaseTask<T> task) {
 		if (getActivity() != null) {
-			JsonModels.Status data = listener.getStatus();
+			JsonModels.Status data = task.getStatus();
 			if (data.code == 200) {
 				// Only a response tagged with the jackpot endpoint opens the dialog.
-				if (listener.getRequestTag().contentEquals(BASE_URL + "jackpot/")) {
+				if (task.getRequestTag().contentEquals(BASE_URL + "jackpot/")) {
 
 					String jackpot = ParsedData.getInstance().getCurrentJackpot();
 					showJackResultDialog(jackpot);
@@ -188,7 +188,7 @@ public class CurrentJackpotsFragment extends BaseFragment implements
 	}
 
 	@Override
-	public <T> void onRequestFailed(BaseTask<T> listener) {
+	public <T> void onRequestFailed(BaseTask<T> task) {
 		if (this != null) {
 			displayNetworkError();
 		}

@@ -343,13 +343,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	};
 
 	@Override
-	public <T> void onRequestStarted(BaseTask<T> listener)
+	public <T> void onRequestStarted(BaseTask<T> task)
 	{
 		showProgressDialog(getString(R.string.text_processing));
 	}
 
 	@Override
-	public <T> void onRequestCompleted(BaseTask<T> listener)
+	public <T> void onRequestCompleted(BaseTask<T> task)
 	{
 		if (getActivity() != null)
 		{
@@ -439,7 +439,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	}
 
 	@Override
-	public <T> void onRequestFailed(BaseTask<T> listener)
+	public <T> void onRequestFailed(BaseTask<T> task)
 	{
 		if (this != null)
 		{

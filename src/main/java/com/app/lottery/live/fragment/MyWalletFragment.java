@@ -157,16 +157,16 @@ public class MyWalletFragment extends BaseFragment implements
 	}
 
 	@Override
-	public <T> void onRequestStarted(BaseTask<T> listener) {
+	public <T> void onRequestStarted(BaseTask<T> task) {
 		showProgressDialog(getString(R.string.text_processing));
 	}
 
 	@Override
-	public <T> void onRequestCompleted(BaseTask<T> listener) {
+	public <T> void onRequestCompleted(BaseTask<T> task) {
 		if (this != null) {
-			JsonModels.Status data = listener.getStatus();
+			JsonModels.Status data = task.getStatus();
 			if (data.code == 200) {
-				if (listener.getRequestTag().contentEquals(
+				if (task.getRequestTag().contentEquals(
 						BASE_URL + "wallet_list/")) {
 
 					JsonModels.WalletData walletData = ParsedData.getInstance()
@@ -181,7 +181,7 @@ public class MyWalletFragment extends BaseFragment implements
 						mPastTicketAdapter.onDataChanged(mPastTicketList);
 					}
 				}
-			} else if (listener.getRequestTag().contentEquals(BASE_URL + "wallet_list/")) {
+			} else if (task.getRequestTag().contentEquals(BASE_URL + "wallet_list/")) {
 				undoPage();
 			}
 
@@ -193,7 +193,7 @@ public class MyWalletFragment extends BaseFragment implements
 	}
 
 	@Override
-	public <T> void onRequestFailed(BaseTask<T> listener) {
+	public <T> void onRequestFailed(BaseTask<T> task) {
 		if (this != null) {
 			displayNetworkError();
 		}

@@ -527,17 +527,17 @@ public class PastResultsFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	@Override
-	public <T> void onRequestStarted(BaseTask<T> listener) {
+	public <T> void onRequestStarted(BaseTask<T> task) {
 		showProgressDialog(getString(R.string.text_processing));
 	}
 
 	@Override
-	public <T> void onRequestCompleted(BaseTask<T> listener) {
+	public <T> void onRequestCompleted(BaseTask<T> task) {
 		if (this != null) {
-			JsonModels.Status data = listener.getStatus();
+			JsonModels.Status data = task.getStatus();
 			if (data != null) {
 				if (data.code == 200) {
-					if (listener.getRequestTag()
+					if (task.getRequestTag()
 							.contentEquals(BASE_URL + "add_ticket/")) {
 					}
 				}
@@ -549,7 +549,7 @@ public class PastResultsFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	@Override
-	public <T> void onRequestFailed(BaseTask<T> listener) {
+	public <T> void onRequestFailed(BaseTask<T> task) {
 		if (this != null) {
 			displayNetworkError();
 		}

@@ -262,12 +262,12 @@ public class RandomSelectorFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public <T> void onRequestStarted(BaseTask<T> listener) {
+    public <T> void onRequestStarted(BaseTask<T> task) {
         showProgressDialog(getString(R.string.text_processing));
     }
 
     @Override
-    public <T> void onRequestCompleted(BaseTask<T> listener) {
+    public <T> void onRequestCompleted(BaseTask<T> task) {
         hideProgressDialog();
         randomData = ParsedData.getInstance().getRandomData();
         if (randomData.random_numbers != null) {
@@ -294,7 +294,7 @@ public class RandomSelectorFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public <T> void onRequestFailed(BaseTask<T> listener) {
+    public <T> void onRequestFailed(BaseTask<T> task) {
         displayNetworkError();
         hideProgressDialog();
     }

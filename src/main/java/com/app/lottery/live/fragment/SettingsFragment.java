@@ -300,22 +300,22 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public <T> void onRequestStarted(BaseTask<T> listener) {
+    public <T> void onRequestStarted(BaseTask<T> task) {
         showProgressDialog(getString(R.string.text_processing));
     }
 
     @Override
-    public <T> void onRequestCompleted(BaseTask<T> listener) {
+    public <T> void onRequestCompleted(BaseTask<T> task) {
         if (getActivity() == null)
             return;
-        JsonModels.Status data = listener.getStatus();
+        JsonModels.Status data = task.getStatus();
         if (data.code == 200) {
             // The request tag URL identifies which call has finished.
-            if (listener.getRequestTag().contentEquals(BASE_URL + "logout/")) {
+            if (task.getRequestTag().contentEquals(BASE_URL + "logout/")) {
                 ((BaseActivity) getActivity()).logout();
-            } else if (listener.getRequestTag().contentEquals(BASE_URL + "state_lottery_list/")) {
+            } else if (task.getRequestTag().contentEquals(BASE_URL + "state_lottery_list/")) {
                 setPreferencedata();
-            } else if (listener.getRequestTag().contentEquals(BASE_URL + "update_settings/")) {
+            } else if (task.getRequestTag().contentEquals(BASE_URL + "update_settings/")) {
                 // Both fields are set only for an add. A notification toggle uses the same tag and
                 // skips this branch.
                 if (newPrefferedLottries != null && newAddedItem != null) {
@@ -330,7 +330,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                     newPrefferedLottries = null;
                 }
             }
-        } else if (listener.getRequestTag().contentEquals(BASE_URL + "update_settings/")) {
+        } else if (task.getRequestTag().contentEquals(BASE_URL + "update_settings/")) {
             // A refused update discards the pending add, as a failed one does.
             newAddedItem = null;
             newPrefferedLottries = null;
@@ -341,12 +341,12 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public <T> void onRequestFailed(BaseTask<T> listener) {
+    public <T> void onRequestFailed(BaseTask<T> task) {
         if (getActivity() == null)
             return;
         displayNetworkError();
         // A failed update discards the pending add, so the next add starts from the stored list.
-        if (listener.getRequestTag().contentEquals(BASE_URL + "update_settings/")) {
+        if (task.getRequestTag().contentEquals(BASE_URL + "update_settings/")) {
             newAddedItem = null;
             newPrefferedLottries = null;
         }
