@@ -191,8 +191,8 @@ public class AddTicketFragment extends BaseFragment implements View.OnClickListe
 		btnSave = (LinearLayout) getActivity().findViewById(R.id.btn_save);
 		btnSave.setOnClickListener(this);
 
-		divider1 = (View) getActivity().findViewById(R.id.divider_1);
-		divider2 = (View) getActivity().findViewById(R.id.divider_2);
+		divider1 = getActivity().findViewById(R.id.divider_1);
+		divider2 = getActivity().findViewById(R.id.divider_2);
 
 		addAnotherTicket = (TextView) getActivity().findViewById(R.id.add_another_ticket);
 		addAnotherTicket.setOnClickListener(this);
@@ -562,9 +562,7 @@ public class AddTicketFragment extends BaseFragment implements View.OnClickListe
 			Log.d("OCR Result", recognizedText);
 
 			// Extract the ticket lines from the recognized text
-			ArrayList<ArrayList<String>> abcd = validator.validate(recognizedText);
-
-			return abcd;
+			return validator.validate(recognizedText);
 		}
 
 		@Override

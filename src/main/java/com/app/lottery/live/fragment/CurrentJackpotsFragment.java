@@ -46,9 +46,7 @@ public class CurrentJackpotsFragment extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		View morefragment = inflater.inflate(R.layout.fragment_current_jackpots, null);
-
-		return morefragment;
+		return inflater.inflate(R.layout.fragment_current_jackpots, null);
 	}
 
 	@Override
@@ -208,8 +206,7 @@ public class CurrentJackpotsFragment extends BaseFragment implements
 		try{
 		// Every ".00" is removed so whole amounts show without cents, e.g. "5000000.00" becomes
 		// "$5000000".
-		String mJack = jackpot.replace(".00", "");
-		jackpotPrice.setText("$" + mJack);
+		jackpotPrice.setText("$" + jackpot.replace(".00", ""));
 		} catch (Exception e) {
 			jackpotPrice.setText("$" + jackpot);
 		}

@@ -103,9 +103,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 
-		View morefragment = inflater.inflate(R.layout.fragment_home, null);
-
-		return morefragment;
+		return inflater.inflate(R.layout.fragment_home, null);
 
 	}
 
@@ -309,7 +307,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
 					} else if ((noOfBallsOut < noOfBallsToGenerate))
 					{
-						b = new Ball(5,
+						b = new Ball(Ball.TYPE_SPECIAL,
 								winningData.result.winning_number.special_groups
 										.get(specialNoOut).group);
 						specialNoOut++;

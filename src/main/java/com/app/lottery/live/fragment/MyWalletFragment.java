@@ -100,7 +100,7 @@ public class MyWalletFragment extends BaseFragment implements
 		pastTicket = new SlidingTouchListener(listTicket, mPastTicketAdapter,
 				R.id.slider_top, false, 0.3f);
 		currentTicket = new SlidingTouchListener(listTicket,
-				mCurrentTicketAdapter, R.id.slider_top, false, (float) 0.3);
+				mCurrentTicketAdapter, R.id.slider_top, false, 0.3f);
 		// The touch listener is swapped together with the adapter whenever the tab changes.
 		listTicket.setOnTouchListener(currentTicket);
 		listTicket.setOnItemClickListener(this);

@@ -1,5 +1,6 @@
 package com.app.lottery.live.fragment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -154,8 +155,8 @@ public class PastResultsFragment extends BaseFragment implements View.OnClickLis
 				.findViewById(R.id.btn_continue);
 		btnContinue.setOnClickListener(this);
 
-		divider1 = (View) getActivity().findViewById(R.id.divider_1);
-		divider2 = (View) getActivity().findViewById(R.id.divider_2);
+		divider1 = getActivity().findViewById(R.id.divider_1);
+		divider2 = getActivity().findViewById(R.id.divider_2);
 
 		addAnotherTicket = (TextView) getActivity().findViewById(
 				R.id.add_another_ticket);
@@ -394,21 +395,21 @@ public class PastResultsFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 2000) {
-			// -1 is Activity.RESULT_OK; cancelled pickers leave the current selection unchanged.
-			if (resultCode == -1) {
+			// Cancelled pickers leave the current selection unchanged.
+			if (resultCode == Activity.RESULT_OK) {
 				setStateData(data.getBundleExtra("data").getInt("position"));
 			}
 		} else if (requestCode == 2001) {
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				setLotteryData(data.getBundleExtra("data").getInt("position"));
 			}
 		} else if (requestCode == 2002) {
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				mTypeName = data.getBundleExtra("data").getString("type")
 						.toLowerCase();
 			}
 		} else if (requestCode == 18) {
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				// When the picker returns no data, the previously stored selectedImage is cropped
 				// again.
 				if (data != null) {
@@ -417,7 +418,7 @@ public class PastResultsFragment extends BaseFragment implements View.OnClickLis
 				goToCropFromURI(selectedImage);
 			}
 		} else if (requestCode == 19) {
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				// The cropper writes its result to the media file for type 1, and it is read back
 				// from there.
 				Uri imageUri = Uri.fromFile(UtilityFunctions
@@ -433,8 +434,7 @@ public class PastResultsFragment extends BaseFragment implements View.OnClickLis
 					validator.groupOrder = 	OCRValidator.GroupOrder.GroupOrderAscending;
 				}
 				validator.areNumbersGrouped = isNumberGrouped;
-				PerformOCRAsync async = new PerformOCRAsync(getActivity(), bitmap);
-				async.execute();
+				new PerformOCRAsync(getActivity(), bitmap).execute();
 
 
 			}

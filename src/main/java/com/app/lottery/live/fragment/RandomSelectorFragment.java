@@ -212,7 +212,7 @@ public class RandomSelectorFragment extends BaseFragment implements View.OnClick
                         ball = new Ball(randomData.random_numbers.get(currentSpinNo).normal_groups.get(normalNumberOut).group);
                         normalNumberOut += 1;
                     } else if (noOfBallsOut < noOfBallsToGenerate) {
-                        ball = new Ball(5, randomData.random_numbers.get(currentSpinNo).special_groups.get(specialNoOut).group);
+                        ball = new Ball(Ball.TYPE_SPECIAL, randomData.random_numbers.get(currentSpinNo).special_groups.get(specialNoOut).group);
                         specialNoOut += 1;
                     }
 

@@ -6,7 +6,7 @@ package com.app.lottery.live.spinner;
 public class Ball {
 
     static final int TYPE_NORMAL = 0;
-    static final int TYPE_SPECIAL = 5;
+    public static final int TYPE_SPECIAL = 5;
 
     final int type;
     final String number;
