@@ -47,10 +47,10 @@ public class StoreLocatorFragment extends BaseFragment implements
 
 	EditText enterLocation, enterCity, enterState;
 	LinearLayout searchBtn, locationContainer, mapContainer;
-	ListView listTicket;
+	ListView listStore;
 	TextView btnList, btnMap;
-	ArrayList<JsonModels.StoresDataObject> mTicketList;
-	StoreLocatorListAdapter mTicketAdapter;
+	ArrayList<JsonModels.StoresDataObject> mStoreList;
+	StoreLocatorListAdapter mStoreAdapter;
 	String mSearchKeyword;
 
 	double mLatitude = 0.0, mLongitude = 0.0, mCurrentLat = 0.0,
@@ -70,7 +70,7 @@ public class StoreLocatorFragment extends BaseFragment implements
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mTicketList = new ArrayList<JsonModels.StoresDataObject>();
+		mStoreList = new ArrayList<JsonModels.StoresDataObject>();
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -107,8 +107,8 @@ public class StoreLocatorFragment extends BaseFragment implements
 		btnMap.setOnClickListener(this);
 		btnMap.setSelected(true);
 
-		listTicket = (ListView) getActivity().findViewById(R.id.ticket_list);
-		listTicket.setVisibility(View.GONE);
+		listStore = (ListView) getActivity().findViewById(R.id.ticket_list);
+		listStore.setVisibility(View.GONE);
 		mapContainer = (LinearLayout) getActivity().findViewById(
 				R.id.map_container);
 		mapContainer.setVisibility(View.GONE);
@@ -126,11 +126,11 @@ public class StoreLocatorFragment extends BaseFragment implements
 				R.id.btn_send_request);
 		searchBtn.setOnClickListener(this);
 
-		// The adapter gets the current list here. onRequestCompleted later swaps mTicketList for a
+		// The adapter gets the current list here. onRequestCompleted later swaps mStoreList for a
 		// new list and passes it in through onDataChanged.
-		mTicketAdapter = new StoreLocatorListAdapter(getActivity(), mTicketList);
-		listTicket.setAdapter(mTicketAdapter);
-		listTicket.setOnItemClickListener(this);
+		mStoreAdapter = new StoreLocatorListAdapter(getActivity(), mStoreList);
+		listStore.setAdapter(mStoreAdapter);
+		listStore.setOnItemClickListener(this);
 	}
 
 	/**
@@ -159,7 +159,7 @@ public class StoreLocatorFragment extends BaseFragment implements
 		myLocation.getLocation(getActivity(), locationResult);
 	}
 
-	public void getLotteryData(double lat, double longi) {
+	public void getStoreData(double lat, double longi) {
 		// Coordinates are sent as strings, e.g. 40.5 becomes "40.5".
 		RequestApi.getInstance().getStoreData(this, lat + "", longi + "",
 				getActivity());
@@ -177,17 +177,17 @@ public class StoreLocatorFragment extends BaseFragment implements
 	public void setMapData() {
 		try {
 			initilizeMap();
-			if (mTicketList.size() > 0) {
-				for (int i = 0; i < mTicketList.size(); i++) {
-					double lat = Double.parseDouble(mTicketList.get(i).latitude);
+			if (mStoreList.size() > 0) {
+				for (int i = 0; i < mStoreList.size(); i++) {
+					double lat = Double.parseDouble(mStoreList.get(i).latitude);
 					double longi = Double
-							.parseDouble(mTicketList.get(i).longitude);
+							.parseDouble(mStoreList.get(i).longitude);
 					markerOptions = new MarkerOptions().position(new LatLng(
 							lat, longi));
 					markerOptions
 							.icon(BitmapDescriptorFactory
 									.fromResource(R.drawable.ic_pin_base_color));
-					markerOptions.title(mTicketList.get(i).retailer);
+					markerOptions.title(mStoreList.get(i).retailer);
 					marker = googleMap.addMarker(markerOptions);
 
 					// Returning null from getInfoWindow keeps the default frame. getInfoContents
@@ -228,7 +228,7 @@ public class StoreLocatorFragment extends BaseFragment implements
 							});
 					// Links each pin to its store so info-window clicks can find it. The search
 					// pin is never added here, so a click on it finds no data.
-					allMarkersMap.put(marker, mTicketList.get(i));
+					allMarkersMap.put(marker, mStoreList.get(i));
 				}
 			}
 		} catch (Exception e) {
@@ -322,13 +322,13 @@ public class StoreLocatorFragment extends BaseFragment implements
 		case R.id.btn_list_view:
 			btnList.setSelected(true);
 			btnMap.setSelected(false);
-			listTicket.setVisibility(View.VISIBLE);
+			listStore.setVisibility(View.VISIBLE);
 			mapContainer.setVisibility(View.GONE);
 			break;
 		case R.id.btn_map_view:
 			btnList.setSelected(false);
 			btnMap.setSelected(true);
-			listTicket.setVisibility(View.GONE);
+			listStore.setVisibility(View.GONE);
 			mapContainer.setVisibility(View.VISIBLE);
 			break;
 		default:
@@ -343,8 +343,8 @@ public class StoreLocatorFragment extends BaseFragment implements
 	 * mCurrentLong for the details screen; the search does not wait for it.
 	 */
 	public void getData() {
-		mTicketList.clear();
-		mTicketAdapter.onDataChanged(mTicketList);
+		mStoreList.clear();
+		mStoreAdapter.onDataChanged(mStoreList);
 		allMarkersMap.clear();
 		if (googleMap != null)
 			googleMap.clear();
@@ -364,7 +364,7 @@ public class StoreLocatorFragment extends BaseFragment implements
 		// 0.0 marks "no coordinates", so a point lying exactly on latitude or longitude 0 would be
 		// geocoded again.
 		if (mLatitude != 0.0 && mLongitude != 0.0) {
-			getLotteryData(mLatitude, mLongitude);
+			getStoreData(mLatitude, mLongitude);
 		} else if (enterCity.getText().toString().isEmpty()
 				&& enterLocation.getText().toString().isEmpty()
 				&& enterState.getText().toString().isEmpty()) {
@@ -404,9 +404,9 @@ public class StoreLocatorFragment extends BaseFragment implements
 							.getStoreData();
 
 					// The list is replaced rather than filled, so item clicks index this new list.
-					mTicketList = storedata.stores;
+					mStoreList = storedata.stores;
 					setMapData();
-					mTicketAdapter.onDataChanged(mTicketList);
+					mStoreAdapter.onDataChanged(mStoreList);
 
 				}
 			}
@@ -444,7 +444,7 @@ public class StoreLocatorFragment extends BaseFragment implements
 			// progress dialog stays up until the request completes or fails.
 			mLatitude = address.getLatitude();
 			mLongitude = address.getLongitude();
-			getLotteryData(address.getLatitude(), address.getLongitude());
+			getStoreData(address.getLatitude(), address.getLongitude());
 		} else {
 			hideProgressDialog();
 			displayToast(getString(R.string.error_please_enter_valid_location));
@@ -455,14 +455,14 @@ public class StoreLocatorFragment extends BaseFragment implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		Bundle bundle = new Bundle();
-		// position indexes mTicketList, which matches the adapter only while onDataChanged has
+		// position indexes mStoreList, which matches the adapter only while onDataChanged has
 		// been given this same list.
-		bundle.putString("state_id", mTicketList.get(position).state_id);
-		bundle.putString("address", mTicketList.get(position).address);
-		bundle.putString("retailer", mTicketList.get(position).retailer);
-		bundle.putString("rlatitude", mTicketList.get(position).latitude);
-		bundle.putString("rlongitude", mTicketList.get(position).longitude);
-		bundle.putString("phone", mTicketList.get(position).phone);
+		bundle.putString("state_id", mStoreList.get(position).state_id);
+		bundle.putString("address", mStoreList.get(position).address);
+		bundle.putString("retailer", mStoreList.get(position).retailer);
+		bundle.putString("rlatitude", mStoreList.get(position).latitude);
+		bundle.putString("rlongitude", mStoreList.get(position).longitude);
+		bundle.putString("phone", mStoreList.get(position).phone);
 		bundle.putDouble("latitude", mCurrentLat);
 		bundle.putDouble("longitude", mCurrentLong);
 		startActivityWithData(getActivity(),
