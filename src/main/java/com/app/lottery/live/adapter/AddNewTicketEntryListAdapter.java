@@ -2,6 +2,7 @@ package com.app.lottery.live.adapter;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Point;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -51,7 +52,7 @@ public class AddNewTicketEntryListAdapter extends BaseAdapter {
         // The list starts with one empty line, so a row is always there to type into.
         mListData.add(new ItemTicketLine(this.mDigitCount, this.mNormalNumber, this.mSpecialNumber));
         this.mListView = lv;
-        mLayoutInflater = (LayoutInflater) mContext.getSystemService("layout_inflater");
+        mLayoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         Display display = context.getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
@@ -86,7 +87,7 @@ public class AddNewTicketEntryListAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -117,7 +118,7 @@ public class AddNewTicketEntryListAdapter extends BaseAdapter {
     public void saveData() {
         this.mListData = new ArrayList<ItemTicketLine>(this.mListData);
         int first = this.mListView.getFirstVisiblePosition();
-        for (short i = (short) 0; i < this.mListView.getChildCount() && first + i < this.mListData.size(); i = (short) (i + 1)) {
+        for (int i = 0; i < this.mListView.getChildCount() && first + i < this.mListData.size(); i++) {
             ViewGroup v = (ViewGroup) this.mListView.getChildAt(i);
             ArrayList<String> data = new ArrayList<String>();
             for (int j = 0; j < v.getChildCount(); j++) {
@@ -201,7 +202,7 @@ public class AddNewTicketEntryListAdapter extends BaseAdapter {
             // Backspace in an empty box moves focus back to the previous box
             nextText.setOnKeyListener(new View.OnKeyListener() {
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    if (keyCode == 67 && nextText.getText().toString().length() == 0) {
+                    if (keyCode == KeyEvent.KEYCODE_DEL && nextText.getText().toString().length() == 0) {
                         editText.requestFocus(View.FOCUS_BACKWARD);
                         // The cursor goes to the end so the next backspace deletes the last digit.
                         editText.setSelection(editText.getText().length());

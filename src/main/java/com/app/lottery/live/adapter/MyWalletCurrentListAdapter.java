@@ -52,7 +52,7 @@ public class MyWalletCurrentListAdapter extends SlidingBaseAdapter{
 	}
 
 	public long getItemId(int position) {
-		return (long) position;
+		return position;
 	}
 
 	public void onDataChanged(ArrayList<JsonModels.WalletDataObject> listdata) {

@@ -51,7 +51,7 @@ public class MyWalletListAdapter extends SlidingBaseAdapter{
 	}
 
 	public long getItemId(int position) {
-		return (long) position;
+		return position;
 	}
 
 	public void onDataChanged(ArrayList<JsonModels.WalletDataObject> listdata) {

@@ -36,7 +36,7 @@ public abstract class SimpleListAdapter<T> extends BaseAdapter {
 	}
 
 	public long getItemId(int position) {
-		return (long) position;
+		return position;
 	}
 
 	public void onDataSetChanged(ArrayList<T> listdata) {

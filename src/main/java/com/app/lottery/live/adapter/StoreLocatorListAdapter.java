@@ -37,7 +37,7 @@ public class StoreLocatorListAdapter extends BaseAdapter {
 	}
 
 	public long getItemId(int position) {
-		return (long) position;
+		return position;
 	}
 
 	public void onDataChanged(ArrayList<JsonModels.StoresDataObject> listdata) {

@@ -21,8 +21,8 @@ public class SpinnerPhysics {
     private static final int VELOCITY_ITERATIONS = 8;
     private static final int POSITION_ITERATIONS = 3;
     private static final float SPINNER_RADIUS = 10.0f;
-    private static final float BALL_NEW_POSITION_X = (10.2f);
-    private static final float BALL_NEW_POSITION_Y = (5.5f);
+    private static final float BALL_NEW_POSITION_X = 10.2f;
+    private static final float BALL_NEW_POSITION_Y = 5.5f;
     private static final float BALL_RADIUS = 1.5f;
     private static final int MAXIMUM_NUMBER_OF_GENERATED_BALLS = 10;
     private static final float ANGULAR_VELOCITY = -400;
@@ -69,19 +69,19 @@ public class SpinnerPhysics {
     }
 
     public float getSpinnerRadius() {
-        return (float) (spinnerRadius);
+        return spinnerRadius;
     }
 
     public float getBallRadius() {
-        return (float) (ballRadius);
+        return ballRadius;
     }
 
     public float getNewBallPositionX() {
-        return (float) (newBallPositionX);
+        return newBallPositionX;
     }
 
     public float getNewBallPositionY() {
-        return (float) (newBallPositionY);
+        return newBallPositionY;
     }
 
 
@@ -92,7 +92,7 @@ public class SpinnerPhysics {
         for (int i = 0; i < noOfBalls; i++) {
             // Starting balls are placed at x in -5..5 and y in 0..5, well inside the inner ring at
             // 10.1.
-            balls[i] = createBall(new Vec2((float) ((Math.random() * 10) - 5), (float) ((Math.random() * 10) / (2))));
+            balls[i] = createBall(new Vec2((float) ((Math.random() * 10) - 5), (float) ((Math.random() * 10) / 2)));
         }
     }
 
@@ -110,7 +110,7 @@ public class SpinnerPhysics {
 
         balls = new Body[noOfBalls];
         for (int i = 0; i < noOfBalls; i++) {
-            balls[i] = createBall(new Vec2((float) ((Math.random() * 10) - 5), (float) ((Math.random() * 10) / (2))));
+            balls[i] = createBall(new Vec2((float) ((Math.random() * 10) - 5), (float) ((Math.random() * 10) / 2)));
         }
     }
 
@@ -191,7 +191,7 @@ public class SpinnerPhysics {
         float Ox1 = 0; // The ground body's position
         float Oy1 = 0; // The ground body's position
 
-        for (int i = 0; i < 40; i++) {
+        for (int i = 0; i < NO_OF_STEPS; i++) {
             a1 = (i * angleDiff);
             a2 = ((i + 1) * angleDiff);
 
@@ -203,7 +203,7 @@ public class SpinnerPhysics {
         }
 
         r = 14;
-        for (int i = 0; i < 40; i++) {
+        for (int i = 0; i < NO_OF_STEPS; i++) {
             a1 = (i * angleDiff);
             a2 = ((i + 1) * angleDiff);
 
@@ -226,11 +226,10 @@ public class SpinnerPhysics {
     private Body createBall(Vec2 pos) {
         // Physics uses the unscaled BALL_RADIUS; the scaled ballRadius is only returned by
         // getBallRadius.
-        float radius = BALL_RADIUS;
         CircleShape circle = new CircleShape();
         // shape
         circle.m_p.setZero();
-        circle.m_radius = radius;
+        circle.m_radius = BALL_RADIUS;
         // define fixture
         FixtureDef fd = new FixtureDef();
         fd.shape = circle;

@@ -256,24 +256,22 @@ public class CircularProgressBar extends View {
         float width = w;
         float height = h;
         float diameter;
-        float xpad = (float) (getPaddingLeft() + getPaddingRight());
-        float ypad = (float) (getPaddingTop() + getPaddingBottom());
+        float xpad = getPaddingLeft() + getPaddingRight();
+        float ypad = getPaddingTop() + getPaddingBottom();
         float ww = width - xpad;
         float hh = height - ypad;
-        float left = ((float) (ww / 2) + (xpad / 2));
-        float top = ((float) (hh / 2) + (ypad / 2));
+        float centerX = (ww / 2) + (xpad / 2);
+        float centerY = (hh / 2) + (ypad / 2);
         if (ww < hh) {
             diameter = ww;
-            left = (float) (ww / 2) + (xpad / 2);
-            top = (float) (ww / 2) + (xpad / 2);
+            centerX = (ww / 2) + (xpad / 2);
+            centerY = (ww / 2) + (xpad / 2);
         } else {
             diameter = hh;
-            left = (float) (hh / 2) + (ypad / 2);
-            top = (float) (hh / 2) + (ypad / 2);
+            centerX = (hh / 2) + (ypad / 2);
+            centerY = (hh / 2) + (ypad / 2);
 
         }
-        float centerX = left;
-        float centerY = top;
         float radius = diameter / 2;
 
         mOval = new RectF(centerX - radius, centerY - radius, centerX - radius
@@ -330,7 +328,7 @@ public class CircularProgressBar extends View {
         float cy = mInnerOval.centerY() + ((mInnerOval.height() / 2) + (mThicknessCircle / 2))
                 * (float) Math.sin(((OFFSET_ANGLE + angle) * Math.PI)
                 / 180);
-        canvas.drawCircle(cx, cy, mThicknessCircle * (float) mThicknessMultiplier, mPaintMarker);
+        canvas.drawCircle(cx, cy, mThicknessCircle * mThicknessMultiplier, mPaintMarker);
     }
 
     /**
@@ -338,8 +336,7 @@ public class CircularProgressBar extends View {
      * createBitmap rejects zero sizes.
      */
     public Bitmap getProgressBitmap(float cur_angle) {
-        Bitmap roundedImage;
-        roundedImage = Bitmap.createBitmap((int) mOval.width(),
+        Bitmap roundedImage = Bitmap.createBitmap((int) mOval.width(),
                 (int) mOval.height(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(roundedImage);
         Paint paint = new Paint();
