@@ -158,9 +158,9 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     protected void setStatusBarTint() {
-        SystemBarTintManager mTintManager = new SystemBarTintManager(this);
-        mTintManager.setStatusBarTintEnabled(true);
-        mTintManager.setStatusBarTintResource(R.drawable.bg_top_bar_gradient);
+        SystemBarTintManager tintManager = new SystemBarTintManager(this);
+        tintManager.setStatusBarTintEnabled(true);
+        tintManager.setStatusBarTintResource(R.drawable.bg_top_bar_gradient);
     }
 
 	/**
@@ -366,28 +366,28 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener,
             protected String doInBackground(Void... params) {
                 // On IOException this stays empty, so onPostExecute sends nothing. Registration is
                 // retried on the next onCreate because no id was stored.
-                String msg = "";
+                String registrationId = "";
                 try {
                     if (gcm == null) {
                         gcm = GoogleCloudMessaging.getInstance(MenuActivity.this);
                     }
                     String regid = gcm.register("YOUR_GCM_SENDER_ID");
-                    msg = regid;
+                    registrationId = regid;
 
                     // Persist the regID - no need to register again.
                     AppPreferences.getPreferenceInstance(MenuActivity.this).storeRegistrationId(regid);
                 } catch (IOException ex) {
                 }
-                return msg;
+                return registrationId;
             }
 
             @Override
-            protected void onPostExecute(String msg) {
+            protected void onPostExecute(String registrationId) {
                 // send regid to server
-                if(!TextUtils.isEmpty(msg)){
+                if(!TextUtils.isEmpty(registrationId)){
                     // This runs on the UI thread after the id is already saved, so a failed
                     // backend call leaves only the server flag unset.
-                    sendRegistrationIdToBackend(msg);
+                    sendRegistrationIdToBackend(registrationId);
                 }
             }
         }.execute(null, null, null);

@@ -21,12 +21,12 @@ public class SplashActivity extends BaseActivity {
 
 			@Override
 			public void run() {
-				String isLogined = AppPreferences.getPreferenceInstance(
+				String token = AppPreferences.getPreferenceInstance(
 						SplashActivity.this).getToken();
 				// The delayed runnable still fires after Back, but this check stops it from
 				// opening a new screen.
 				if (!isBackPressed) {
-					if (isLogined.isEmpty()) {
+					if (token.isEmpty()) {
 						startActivity(SplashActivity.this, LoginActivity.class);
 					} else {
 						startActivity(SplashActivity.this, MenuActivity.class);

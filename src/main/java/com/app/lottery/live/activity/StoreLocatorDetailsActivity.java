@@ -117,8 +117,8 @@ public class StoreLocatorDetailsActivity extends BaseActivity implements View.On
 	
 	public void showRoute(){
 		// Both points are "lat,lng" pairs, e.g. saddr=0.0,0.0&daddr=<retailer lat>,<retailer lng>.
-		String daddr= "http://maps.google.com/maps?saddr="+mLatitude+","+mLongitude+"&daddr="+mLatr+","+mLongr;
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(daddr));
+		String url= "http://maps.google.com/maps?saddr="+mLatitude+","+mLongitude+"&daddr="+mLatr+","+mLongr;
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		// Naming the Maps activity explicitly means startActivity throws ActivityNotFoundException
 		// when that app is not installed.
 		intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");

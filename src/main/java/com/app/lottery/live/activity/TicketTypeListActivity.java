@@ -25,7 +25,7 @@ public class TicketTypeListActivity extends BaseActivity implements AdapterView.
 	ArrayList<String> listData;
 	
 	/* Vairables for lottery */
-	String mRequestType = "MEGA Millions";
+	String mTicketType = "MEGA Millions";
 	
 	String mStateId; 
 	
@@ -38,7 +38,7 @@ public class TicketTypeListActivity extends BaseActivity implements AdapterView.
 		
 		Intent intent = getIntent();
 		
-		mRequestType = intent.getBundleExtra("data").getString("type");
+		mTicketType = intent.getBundleExtra("data").getString("type");
 		
 		listView = (ListView) findViewById(R.id.list_view);
 		
@@ -60,15 +60,15 @@ public class TicketTypeListActivity extends BaseActivity implements AdapterView.
 		
 		// Types are matched ignoring case. Pick3 and Pick4 share the same list. Any other type
 		// leaves the list empty.
-		if (mRequestType.equalsIgnoreCase("MEGA Millions")) {
+		if (mTicketType.equalsIgnoreCase("MEGA Millions")) {
 			
 			listData.clear();
 			listData.addAll(Arrays.asList(MEGA_MILLIONS_LIST));
 			
-		}else if (mRequestType.equalsIgnoreCase("Pick3") || mRequestType.equalsIgnoreCase("Pick4")) {
+		}else if (mTicketType.equalsIgnoreCase("Pick3") || mTicketType.equalsIgnoreCase("Pick4")) {
 			listData.clear();
 			listData.addAll(Arrays.asList(PICK_3_LIST));
-		}else if (mRequestType.equalsIgnoreCase("Powerball")) {
+		}else if (mTicketType.equalsIgnoreCase("Powerball")) {
 			listData.clear();
 			listData.addAll(Arrays.asList(POWER_BALL_LIST));
 		}

@@ -72,7 +72,7 @@ public class WalletDetailActivity extends BaseActivity implements AppRequest,Vie
 	
 	YourTicketNumbersListAdapter adapter;
 
-	private MyTimer startTimer;
+	private MyTimer countDownTimer;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -138,7 +138,7 @@ public class WalletDetailActivity extends BaseActivity implements AppRequest,Vie
 		getWalletDetails();
 	}
 
-	public void setUpcomingPrizeFragment() {
+	public void setUpCountdown() {
 
 		getTimeDifference();
 
@@ -191,8 +191,8 @@ public class WalletDetailActivity extends BaseActivity implements AppRequest,Vie
 		diffDays = (int) ((futureMillis / (1000 * 60 * 60)) / 24);
 
 		// Ticks every 1000 ms until futureMillis runs out, or until the screen is destroyed.
-		startTimer = new MyTimer(futureMillis, 1000);
-		startTimer.start();
+		countDownTimer = new MyTimer(futureMillis, 1000);
+		countDownTimer.start();
 	}
 	
 	public void getWalletDetails() {
@@ -238,7 +238,7 @@ public class WalletDetailActivity extends BaseActivity implements AppRequest,Vie
 						drawDateTime = walletData.wallet_details.draw_date.replace("-", "/") + 
 									   " " +walletData.wallet_details.draw_time;
 						
-						setUpcomingPrizeFragment();
+						setUpCountdown();
 					}else {
 						layoutCountDown.setVisibility(View.GONE);
 						layoutWinningNumber.setVisibility(View.VISIBLE);
@@ -384,8 +384,8 @@ public class WalletDetailActivity extends BaseActivity implements AppRequest,Vie
 
 	@Override
 	protected void onDestroy() {
-		if (startTimer != null) {
-			startTimer.cancel();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
 		}
 		super.onDestroy();
 	}

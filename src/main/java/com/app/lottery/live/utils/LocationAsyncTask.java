@@ -19,10 +19,10 @@ public class LocationAsyncTask extends AsyncTask<String, String, Address> {
     String strAddresses;
     private OnPicLocationListener mOnPicLocationListener;
 
-    public LocationAsyncTask(Activity act, String localPath) {
+    public LocationAsyncTask(Activity act, String address) {
         super();
         this.act = act;
-        strAddresses = localPath;
+        strAddresses = address;
     }
 
     @Override
@@ -38,8 +38,6 @@ public class LocationAsyncTask extends AsyncTask<String, String, Address> {
                 address = null;
             } else if (list.size() > 0) {
                 address = list.get(0);
-                double lon = address.getLongitude();
-                double lat = address.getLatitude();
             }
         } catch (IOException e) {
 
@@ -61,6 +59,6 @@ public class LocationAsyncTask extends AsyncTask<String, String, Address> {
     }
 
     public interface OnPicLocationListener {
-        public void onPicLocation(Address list);
+        public void onPicLocation(Address address);
     }
 }
