@@ -2,6 +2,7 @@ package com.app.lottery.live.network;
 
 import android.app.Activity;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -93,7 +94,7 @@ public class RequestApi implements LotteryLiveConstant {
                 e.printStackTrace();
             }
             // The same url string is passed in two positions of the constructor.
-            AppRequestObject request = new AppRequestObject(getMultipart(jsonAuth, jsonRequest), 1, url,
+            AppRequestObject request = new AppRequestObject(getMultipart(jsonAuth, jsonRequest), Request.Method.POST, url,
                     error, url, listener, activity);
             // The request is queued before the error listener is wired and before
             // onRequestStarted, so the started callback always refers to a request that is already
@@ -129,7 +130,7 @@ public class RequestApi implements LotteryLiveConstant {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            AppRequestObject request = new AppRequestObject(getMultipart(jsonAuth, jsonRequest), 1, url,
+            AppRequestObject request = new AppRequestObject(getMultipart(jsonAuth, jsonRequest), Request.Method.POST, url,
                     error, url, listener, activity);
             mRequestQueue.add(request);
             error.setRequestLister(listener, request);
@@ -156,7 +157,7 @@ public class RequestApi implements LotteryLiveConstant {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            AppRequestObject request = new AppRequestObject(getMultipart(jsonAuth, jsonRequest), 1, url,
+            AppRequestObject request = new AppRequestObject(getMultipart(jsonAuth, jsonRequest), Request.Method.POST, url,
                     error, url, listener, activity);
             mRequestQueue.add(request);
             error.setRequestLister(listener, request);
@@ -179,7 +180,7 @@ public class RequestApi implements LotteryLiveConstant {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            AppRequestObject request = new AppRequestObject(getMultipart(jsonAuth, jsonRequest), 1, url,
+            AppRequestObject request = new AppRequestObject(getMultipart(jsonAuth, jsonRequest), Request.Method.POST, url,
                     error, url, listener, activity);
             mRequestQueue.add(request);
             error.setRequestLister(listener, request);
@@ -203,7 +204,7 @@ public class RequestApi implements LotteryLiveConstant {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            AppRequestObject request = new AppRequestObject(getMultipart(jsonAuth, jsonRequest), 1, url,
+            AppRequestObject request = new AppRequestObject(getMultipart(jsonAuth, jsonRequest), Request.Method.POST, url,
                     error, url, listener, activity);
             mRequestQueue.add(request);
             error.setRequestLister(listener, request);
@@ -232,7 +233,7 @@ public class RequestApi implements LotteryLiveConstant {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            AppRequestObject request = new AppRequestObject(getMultipart(jsonAuth, jsonRequest), 1, url,
+            AppRequestObject request = new AppRequestObject(getMultipart(jsonAuth, jsonRequest), Request.Method.POST, url,
                     error, url, listener, activity);
             mRequestQueue.add(request);
             error.setRequestLister(listener, request);
@@ -257,7 +258,7 @@ public class RequestApi implements LotteryLiveConstant {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            AppRequestObject request = new AppRequestObject(getMultipart(jsonAuth, jsonRequest), 1, url,
+            AppRequestObject request = new AppRequestObject(getMultipart(jsonAuth, jsonRequest), Request.Method.POST, url,
                     error, url, listener, activity);
             mRequestQueue.add(request);
             error.setRequestLister(listener, request);
@@ -294,7 +295,7 @@ public class RequestApi implements LotteryLiveConstant {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            AppRequestObject request = new AppRequestObject(getMultipart(jsonAuth, jsonRequest), 1, url,
+            AppRequestObject request = new AppRequestObject(getMultipart(jsonAuth, jsonRequest), Request.Method.POST, url,
                     error, url, listener, activity);
             mRequestQueue.add(request);
             error.setRequestLister(listener, request);
@@ -318,7 +319,7 @@ public class RequestApi implements LotteryLiveConstant {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            AppRequestObject request = new AppRequestObject(getMultipart(jsonAuth, jsonRequest), 1, url,
+            AppRequestObject request = new AppRequestObject(getMultipart(jsonAuth, jsonRequest), Request.Method.POST, url,
                     error, url, listener, activity);
             mRequestQueue.add(request);
             error.setRequestLister(listener, request);
@@ -343,7 +344,7 @@ public class RequestApi implements LotteryLiveConstant {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            AppRequestObject request = new AppRequestObject(getMultipart(jsonAuth, jsonRequest), 1, url,
+            AppRequestObject request = new AppRequestObject(getMultipart(jsonAuth, jsonRequest), Request.Method.POST, url,
                     error, url, listener, activity);
 
             mRequestQueue.add(request);
@@ -368,7 +369,7 @@ public class RequestApi implements LotteryLiveConstant {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            AppRequestObject request = new AppRequestObject(getMultipart(jsonAuth, jsonRequest), 1, url,
+            AppRequestObject request = new AppRequestObject(getMultipart(jsonAuth, jsonRequest), Request.Method.POST, url,
                     error, url, listener, activity);
             mRequestQueue.add(request);
             error.setRequestLister(listener, request);
@@ -403,7 +404,7 @@ public class RequestApi implements LotteryLiveConstant {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            AppRequestObject request = new AppRequestObject(getMultipart(jsonAuth, jsonRequest), 1, url,
+            AppRequestObject request = new AppRequestObject(getMultipart(jsonAuth, jsonRequest), Request.Method.POST, url,
                     error, url, listener, activity);
             mRequestQueue.add(request);
             error.setRequestLister(listener, request);
@@ -427,7 +428,7 @@ public class RequestApi implements LotteryLiveConstant {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            AppRequestObject request = new AppRequestObject(getMultipart(jsonAuth, jsonRequest), 1, url,
+            AppRequestObject request = new AppRequestObject(getMultipart(jsonAuth, jsonRequest), Request.Method.POST, url,
                     error, url, listener, activity);
             mRequestQueue.add(request);
             error.setRequestLister(listener, request);
@@ -457,7 +458,7 @@ public class RequestApi implements LotteryLiveConstant {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            AppRequestObject request = new AppRequestObject(getMultipart(jsonAuth, jsonRequest), 1, url,
+            AppRequestObject request = new AppRequestObject(getMultipart(jsonAuth, jsonRequest), Request.Method.POST, url,
                     error, url, listener, activity);
             mRequestQueue.add(request);
             error.setRequestLister(listener, request);
@@ -482,7 +483,7 @@ public class RequestApi implements LotteryLiveConstant {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            AppRequestObject request = new AppRequestObject(getMultipart(jsonAuth, jsonRequest), 1, url,
+            AppRequestObject request = new AppRequestObject(getMultipart(jsonAuth, jsonRequest), Request.Method.POST, url,
                     error, url, listener, activity);
             mRequestQueue.add(request);
             error.setRequestLister(listener, request);
@@ -509,7 +510,7 @@ public class RequestApi implements LotteryLiveConstant {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            AppRequestObject request = new AppRequestObject(getMultipart(jsonAuth, jsonRequest), 1, url,
+            AppRequestObject request = new AppRequestObject(getMultipart(jsonAuth, jsonRequest), Request.Method.POST, url,
                     error, url, listener, activity);
             mRequestQueue.add(request);
             error.setRequestLister(listener, request);
@@ -535,7 +536,7 @@ public class RequestApi implements LotteryLiveConstant {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            AppRequestObject request = new AppRequestObject(getMultipart(jsonAuth, jsonRequest), 1, url,
+            AppRequestObject request = new AppRequestObject(getMultipart(jsonAuth, jsonRequest), Request.Method.POST, url,
                     error, url, listener, activity);
             mRequestQueue.add(request);
             error.setRequestLister(listener, request);
@@ -562,7 +563,7 @@ public class RequestApi implements LotteryLiveConstant {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            AppRequestObject request = new AppRequestObject(getMultipart(jsonAuth, jsonRequest), 1, url,
+            AppRequestObject request = new AppRequestObject(getMultipart(jsonAuth, jsonRequest), Request.Method.POST, url,
                     error, url, listener, activity);
             mRequestQueue.add(request);
             error.setRequestLister(listener, request);
@@ -592,7 +593,7 @@ public class RequestApi implements LotteryLiveConstant {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            AppRequestObject request = new AppRequestObject(getMultipart(jsonAuth, jsonRequest), 1, url,
+            AppRequestObject request = new AppRequestObject(getMultipart(jsonAuth, jsonRequest), Request.Method.POST, url,
                     error, url, listener, activity);
             mRequestQueue.add(request);
             error.setRequestLister(listener, request);
@@ -630,7 +631,7 @@ public class RequestApi implements LotteryLiveConstant {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            AppRequestObject request = new AppRequestObject(getMultipart(jsonAuth, jsonRequest), 1, url,
+            AppRequestObject request = new AppRequestObject(getMultipart(jsonAuth, jsonRequest), Request.Method.POST, url,
                     error, url, listener, activity);
             mRequestQueue.add(request);
             error.setRequestLister(listener, request);
@@ -663,7 +664,7 @@ public class RequestApi implements LotteryLiveConstant {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            AppRequestObject request = new AppRequestObject(getMultipart(jsonAuth, jsonRequest), 1, url,
+            AppRequestObject request = new AppRequestObject(getMultipart(jsonAuth, jsonRequest), Request.Method.POST, url,
                     error, url, listener, activity);
             mRequestQueue.add(request);
             error.setRequestLister(listener, request);

@@ -41,10 +41,10 @@ public class AppRequestObject extends BaseTask<JSONObject>
 	protected Response<JSONObject> parseNetworkResponse(NetworkResponse response)
 	{
 
-		JSONObject response1 = null;
+		JSONObject json = null;
 		try
 		{
-			response1 = new JSONObject(new String(response.data));
+			json = new JSONObject(new String(response.data));
 		}
 		catch (JSONException e)
 		{
@@ -52,7 +52,7 @@ public class AppRequestObject extends BaseTask<JSONObject>
 			// A body that is not JSON reaches the caller as a failure, not as an empty success.
 			return Response.error(new ParseError(e));
 		}
-		return Response.success(response1, getCacheEntry());
+		return Response.success(json, getCacheEntry());
 	}
 
 	@Override
@@ -110,8 +110,8 @@ public class AppRequestObject extends BaseTask<JSONObject>
 					}
 					else if (requestTag.contentEquals(BASE_URL + "wallet_details/"))
 					{
-						JsonModels.WalletDetails walletData = new Gson().fromJson(jsonResponse.toString(), JsonModels.WalletDetails.class);
-						ParsedData.getInstance().setWalletDetails(walletData);
+						JsonModels.WalletDetails walletDetails = new Gson().fromJson(jsonResponse.toString(), JsonModels.WalletDetails.class);
+						ParsedData.getInstance().setWalletDetails(walletDetails);
 					}
 					else if (requestTag.contentEquals(BASE_URL + "state_lottery_list/"))
 					{
